@@ -20,8 +20,10 @@ public class CustomClusterRenderer extends DefaultClusterRenderer<MarkerMapItem>
     @Override
     protected void onBeforeClusterItemRendered( MarkerMapItem item, MarkerOptions markerOptions )
     {
-        // Every unclustered marker gets the same icon given to the constructor, along with the
-        // item's snippet.
+        // The default rendering gives the marker the item's title, which the fragments read back on
+        // a click; every unclustered marker then gets the same icon given to the constructor, along
+        // with the item's snippet.
+        super.onBeforeClusterItemRendered(item, markerOptions);
         markerOptions.icon(m_BitmapDescriptor);
         markerOptions.snippet(item.getSnippet());
     }

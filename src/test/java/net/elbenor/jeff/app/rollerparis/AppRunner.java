@@ -1,0 +1,135 @@
+package net.elbenor.jeff.app.rollerparis;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
+import net.elbenor.jeff.app.rollerparis.data.CacheStoreImage;
+import net.elbenor.jeff.app.rollerparis.data.WarehouseData;
+import net.elbenor.jeff.app.rollerparis.maps.ShadowGoogleMap;
+import net.elbenor.jeff.app.rollerparis.maps.ShadowMapView;
+import net.elbenor.jeff.app.rollerparis.settings.SettingsData;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Test host: runs the app as a user would, from the splash screen, and reads its screens. */
+public final class AppRunner {
+    private AppRunner() {}
+
+    /** The app's singletons outlive a test in Robolectric's sandbox: each test starts without them. */
+    public static void reset() throws Exception {
+        for (Object[] f : new Object[][]{{WarehouseData.class, "m_warehouseData"}, {SettingsData.class, "m_instance"}, {CacheStoreImage.class, "INSTANCE"}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** Starts the splash screen, grants the location permission as the user would, and returns the main screen it opens. */
+    public static MainActivity launch() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(splash.get()).getLastRequestedPermission();
+        if (request != null) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        }
+        Intent next = nextStartedActivity(splash.get(), 5000);
+        if (next == null) {
+            throw new AssertionError("the splash screen started nothing");
+        }
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** The activity the given one starts, waiting for it up to timeoutMs (the splash starts it from a timer). */
+    public static Intent nextStartedActivity(android.app.Activity activity, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        return intent;
+    }
+
+    /** Runs the main looper for about ms milliseconds, letting background tasks post their results. */
+    public static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, failing after timeoutMs. */
+    public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in " + timeoutMs + " ms");
+            }
+            idle(20);
+        }
+    }
+
+    public static void navigate(MainActivity main, int destinationId) {
+        Navigation.findNavController(main, R.id.nav_host_fragment).navigate(destinationId);
+        idle(100);
+    }
+
+    /** The fragment the navigation graph shows now. */
+    public static Fragment current(MainActivity main) {
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    /** The map stand-in behind the first MapView under the given view, or null. */
+    public static ShadowGoogleMap map(View root) {
+        MapView mapView = find(root, MapView.class);
+        if (mapView == null) {
+            return null;
+        }
+        GoogleMap map = ((ShadowMapView) Shadow.extract(mapView)).getMap();
+        return Shadow.extract(map);
+    }
+
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

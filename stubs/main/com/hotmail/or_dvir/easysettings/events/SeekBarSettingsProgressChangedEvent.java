@@ -1,0 +1,11 @@
+// Stand-in for EasySettings (no registry serves it): posted when a seek bar moves.
+package com.hotmail.or_dvir.easysettings.events;
+
+import com.hotmail.or_dvir.easysettings.pojos.SettingsObject;
+
+public class SeekBarSettingsProgressChangedEvent {
+    private final SettingsObject m_clickedSettingsObj;
+
+    public SeekBarSettingsProgressChangedEvent(SettingsObject clickedSettingsObj) { m_clickedSettingsObj = clickedSettingsObj; }
+    public SettingsObject getClickedSettingsObj() { return m_clickedSettingsObj; }
+}
