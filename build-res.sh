@@ -17,6 +17,10 @@ for aar in "${files[@]}"; do
     mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       if [ -f "$jar" ]; then unzip -qq -o "$jar" -d "$target/classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; fi
+      # ServiceLoader registrations (ACRA's plugins) stay, as in an APK; files of the same name are merged.
+      for svc in $( [ -f "$jar" ] && unzip -Z1 "$jar" 2>/dev/null | grep '^META-INF/services/[^/]' ); do
+        mkdir -p "$target/classes/META-INF/services" && unzip -p "$jar" "$svc" >> "$target/classes/$svc"
+      done
     done
     # AAR resources are written for aapt2; these rewrites let aapt v1 read them.
     if [ -d "$dir/res" ]; then

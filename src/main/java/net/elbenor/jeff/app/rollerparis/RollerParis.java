@@ -14,7 +14,7 @@ import org.acra.sender.HttpSender;
  * Crash reports are sent as a key/value list by POST to the given endpoint, but only once
  * ACRA.init has run.
  */
-@AcraCore(buildConfigClass = org.acra.BuildConfig.class, reportFormat = StringFormat.KEY_VALUE_LIST)
+@AcraCore(buildConfigClass = BuildConfig.class, reportFormat = StringFormat.KEY_VALUE_LIST)
 @AcraHttpSender(uri = "http://crashreports.example/reportCrash/RollerParis/report.php",
         httpMethod = HttpSender.Method.POST
 )

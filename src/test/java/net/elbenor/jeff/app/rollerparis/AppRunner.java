@@ -62,14 +62,15 @@ public final class AppRunner {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    /** The activity the given one starts, waiting for it up to timeoutMs (the splash starts it from a timer). */
+    /** The next activity of this app that the given one starts, waiting for it up to timeoutMs (the splash starts it from a timer). */
     public static Intent nextStartedActivity(android.app.Activity activity, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+        while (((intent = shadowOf(activity).getNextStartedActivity()) == null || intent.getComponent() == null)
+                && System.currentTimeMillis() < end) {
             idle(50);
         }
-        return intent;
+        return intent != null && intent.getComponent() != null ? intent : null;
     }
 
     /** Runs the main looper for about ms milliseconds, letting background tasks post their results. */

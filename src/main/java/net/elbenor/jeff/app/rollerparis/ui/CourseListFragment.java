@@ -180,8 +180,6 @@ public class CourseListFragment extends DisplayDataOnListFragment implements
         @NonNull
         NavigationMenu menu)
     {
-        // The other-category list is emptied before the levels are added to the dial menu.
-        WarehouseData.getIntance().m_arrListOtherCategory.clear();
         int iTotal = 0;
         for (final Pair<String, Integer> itemLevel : WarehouseData.getIntance().m_arrListLevelCourse) {
             MenuItem item =

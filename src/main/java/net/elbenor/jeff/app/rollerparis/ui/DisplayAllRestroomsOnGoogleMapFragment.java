@@ -200,14 +200,14 @@ public class DisplayAllRestroomsOnGoogleMapFragment extends DisplaySeveralItemsO
             String strSnippet = "";
             strSnippet = strSnippet + item.fields.m_strAdresse;
             if (item.fields.m_strArrondissement != null && !item.fields.m_strArrondissement.isEmpty()) {
-                strSnippet = strSnippet + "\n" + item.fields.m_strArrondissement + " Paris\n";
+                strSnippet = strSnippet + "\n" + item.fields.m_strArrondissement + " Paris";
             }
 
             // The "Voir fiche équipement" placeholder is treated as missing hours.
             if (item.fields.m_strHoraire != null && !item.fields.m_strHoraire.isEmpty() && item.fields.m_strHoraire.compareTo("Voir fiche équipement") != 0) {
-                strSnippet = strSnippet + "Horaire: " + item.fields.m_strHoraire;
+                strSnippet = strSnippet + "\nHoraire: " + item.fields.m_strHoraire;
             } else {
-                strSnippet = strSnippet + "Horaire: " + getString(R.string.MsgOpenHoursNotAvailable);
+                strSnippet = strSnippet + "\nHoraire: " + getString(R.string.MsgOpenHoursNotAvailable);
             }
 
             String title = item.fields.m_strType;

@@ -213,7 +213,7 @@ public class DisplayAllSpotsOnGoogleMapFragment extends DisplaySeveralItemsOnGoo
   @Override
   protected void newTypeDataSelectedInDialMenu(String strNewDataTypeSelected){
     // Changing the type clears the last selected spot, since it may no longer be displayed.
-    WarehouseData.getIntance().m_iLastIdSpotListSelected = 0;
+    WarehouseData.getIntance().m_iLastIdSpotListSelected = -1;
 
     if(strNewDataTypeSelected.compareTo(getString(R.string.SpotAllType)) == 0) {
       WarehouseData.getIntance().m_strCurrentSpotType = strNewDataTypeSelected;

@@ -26,6 +26,9 @@ abstract class DisplayDataOnGoogleMapWithGetDataFragment extends DisplayDataOnGo
     {
         if( isDataAvailable() )
         {
+            // Set at once: the idle that follows the items' camera move must reach the subclass, or
+            // the clusters stay as computed at the starting zoom.
+            m_Map.setOnCameraIdleListener(this);
             addItemsOnMap();
         }
         else

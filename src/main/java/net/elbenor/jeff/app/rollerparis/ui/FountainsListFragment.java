@@ -55,6 +55,8 @@ public class FountainsListFragment extends DisplayDataOnListFragment
             m_tvTypeData.setVisibility(View.GONE);
         }
 
+        setCatchBackBoutonEvent(root);
+
         return root;
     }
 
