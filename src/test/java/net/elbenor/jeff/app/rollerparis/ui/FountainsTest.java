@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -119,7 +120,7 @@ public class FountainsTest {
 
         shadowOf(main).clickMenuItem(R.id.actionbar_list_items);
         AppRunner.idle(200);
-        shadowOf(main).clickMenuItem(R.id.actionbar_map);
+        AppRunner.current(main).getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppRunner.idle(200);
         ShadowGoogleMap back = AppRunner.map(AppRunner.current(main).getView());
         AppRunner.idleUntil(() -> back.getMarkers().size() == 6, 5000);
