@@ -26,9 +26,6 @@ abstract class DisplayDataOnGoogleMapWithGetDataFragment extends DisplayDataOnGo
     {
         if( isDataAvailable() )
         {
-            // Set at once: the idle that follows the items' camera move must reach the subclass, or
-            // the clusters stay as computed at the starting zoom.
-            m_Map.setOnCameraIdleListener(this);
             addItemsOnMap();
         }
         else
@@ -56,6 +53,9 @@ abstract class DisplayDataOnGoogleMapWithGetDataFragment extends DisplayDataOnGo
 
     private void registerMapListeners()
     {
+        // Set at once: the idle that follows the items' camera move must reach the subclass, or the
+        // clusters stay as computed at the starting zoom.
+        m_Map.setOnCameraIdleListener(this);
         // A ClusterManager posts its own marker listener when it is created: posting these after it
         // keeps this fragment as the listener the subclasses expect.
         new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -65,7 +65,6 @@ abstract class DisplayDataOnGoogleMapWithGetDataFragment extends DisplayDataOnGo
             {
                 m_Map.setOnMarkerClickListener(DisplayDataOnGoogleMapWithGetDataFragment.this);
                 m_Map.setOnCameraMoveListener(DisplayDataOnGoogleMapWithGetDataFragment.this);
-                m_Map.setOnCameraIdleListener(DisplayDataOnGoogleMapWithGetDataFragment.this);
             }
         });
     }
