@@ -9,13 +9,16 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 
 import net.elbenor.jeff.app.rollerparis.data.CacheStoreImage;
 import net.elbenor.jeff.app.rollerparis.data.WarehouseData;
@@ -28,8 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test host: runs the app as a user would, from the splash screen, and reads its screens. */
@@ -117,6 +123,51 @@ public final class AppRunner {
         }
         GoogleMap map = ((ShadowMapView) Shadow.extract(mapView)).getMap();
         return Shadow.extract(map);
+    }
+
+    /** Opens the index-th entry of the "more" sheet, as a user would. */
+    public static void openFromMoreSheet(MainActivity main, int index) {
+        main.findViewById(R.id.navigation_more).performClick();
+        idle(100);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        idle(100);
+    }
+
+    /** Launches the app and opens a list destination, waiting until it shows the given number of rows. */
+    public static MainActivity openList(int destinationId, int rows) {
+        MainActivity main = launch();
+        navigate(main, destinationId);
+        idleUntil(() -> list(main).getChildCount() == rows, 5000);
+        return main;
+    }
+
+    /** The list of the screen shown now. */
+    public static RecyclerView list(MainActivity main) {
+        RecyclerView list = find(current(main).getView(), RecyclerView.class);
+        idle(50);
+        return list;
+    }
+
+    /** The text of the given view in each row the list shows. */
+    public static List<String> column(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(text(list.getChildAt(i), textId));
+        }
+        return texts;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static Marker marker(ShadowGoogleMap map, String title) {
+        for (Marker marker : map.getMarkers()) {
+            if (title.equals(marker.getTitle())) {
+                return marker;
+            }
+        }
+        throw new AssertionError("no marker " + title);
     }
 
     public static <T extends View> T find(View root, Class<T> type) {

@@ -16,7 +16,6 @@ import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.OutputStream;
@@ -54,22 +52,19 @@ public class AssociationsTest {
     public void moreSheetSortedListRowOpensDetailWithContactsMapShareDirections() throws Exception {
         MainActivity main = AppRunner.launch();
         cacheLogo(main, RCP_LOGO);
-        main.findViewById(R.id.navigation_more).performClick();
-        AppRunner.idle(100);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-        AppRunner.idle(100);
-        AppRunner.idleUntil(() -> list(main).getChildCount() == 6, 5000);
-        RecyclerView list = list(main);
+        AppRunner.openFromMoreSheet(main, 3);
+        AppRunner.idleUntil(() -> AppRunner.list(main).getChildCount() == 6, 5000);
+        RecyclerView list = AppRunner.list(main);
         assertEquals(Arrays.asList("Association Sportive Roller 15", "Bercy Roller Hockey", "Glisse Urbaine Paris",
-                "les Rollers du Canal", "Roller Club de Paris", "Vincennes Randonnée Roller"), names(list));
+                "les Rollers du Canal", "Roller Club de Paris", "Vincennes Randonnée Roller"), AppRunner.column(list, R.id.tvAssociationName));
         assertEquals(7, logoWidth(list.getChildAt(4)));
 
         list.getChildAt(4).performClick();
         AppRunner.idle(300);
         assertTrue(AppRunner.current(main) instanceof AssociationDetailFragment);
         View detail = AppRunner.current(main).getView();
-        assertEquals("Roller Club de Paris", text(detail, R.id.tvAssociationName));
-        assertEquals("Randonnée, slalom, cours tous niveaux", text(detail, R.id.tvAssociationActivity));
+        assertEquals("Roller Club de Paris", AppRunner.text(detail, R.id.tvAssociationName));
+        assertEquals("Randonnée, slalom, cours tous niveaux", AppRunner.text(detail, R.id.tvAssociationActivity));
         assertEquals(7, logoWidth(detail));
         assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE), buttons(detail));
         List<Marker> markers = AppRunner.map(detail).getMarkers();
@@ -102,11 +97,11 @@ public class AssociationsTest {
 
     @Test
     public void detailShowsOnlyFilledContactsAndBackReturns() {
-        MainActivity main = openList();
-        list(main).getChildAt(3).performClick();
+        MainActivity main = AppRunner.openList(R.id.navigation_associations, 6);
+        AppRunner.list(main).getChildAt(3).performClick();
         AppRunner.idle(300);
         View detail = AppRunner.current(main).getView();
-        assertEquals("les Rollers du Canal", text(detail, R.id.tvAssociationName));
+        assertEquals("les Rollers du Canal", AppRunner.text(detail, R.id.tvAssociationName));
         assertEquals(Arrays.asList(View.GONE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE), buttons(detail));
         assertNull(((ImageView) detail.findViewById(R.id.imgAssoLogo)).getDrawable());
 
@@ -123,7 +118,7 @@ public class AssociationsTest {
 
     @Test
     public void socialButtonsFallBackToWebOrUseFacebookApp() {
-        MainActivity main = openList();
+        MainActivity main = AppRunner.openList(R.id.navigation_associations, 6);
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
         pm.addActivityIfNotPresent(browser);
@@ -133,7 +128,7 @@ public class AssociationsTest {
         web.addDataScheme("https");
         pm.addIntentFilterForActivity(browser, web);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        list(main).getChildAt(4).performClick();
+        AppRunner.list(main).getChildAt(4).performClick();
         AppRunner.idle(300);
         View detail = AppRunner.current(main).getView();
 
@@ -146,13 +141,6 @@ public class AssociationsTest {
         facebookApp.packageName = "com.facebook.katana";
         pm.installPackage(facebookApp);
         assertView(click(main, detail, R.id.imgFacebookLogo), "fb://facewebmodal/f?href=https://www.facebook.com/rollerclubparis", null);
-    }
-
-    private static MainActivity openList() {
-        MainActivity main = AppRunner.launch();
-        AppRunner.navigate(main, R.id.navigation_associations);
-        AppRunner.idleUntil(() -> list(main).getChildCount() == 6, 5000);
-        return main;
     }
 
     private static void cacheLogo(Context context, String url) throws Exception {
@@ -178,29 +166,11 @@ public class AssociationsTest {
         assertEquals(targetPackage, intent.getPackage());
     }
 
-    private static RecyclerView list(MainActivity main) {
-        RecyclerView list = AppRunner.find(AppRunner.current(main).getView(), RecyclerView.class);
-        AppRunner.idle(50);
-        return list;
-    }
-
-    private static List<String> names(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(text(list.getChildAt(i), R.id.tvAssociationName));
-        }
-        return names;
-    }
-
     private static List<Integer> buttons(View detail) {
         List<Integer> result = new ArrayList<>();
         for (int id : new int[]{R.id.imgPhoneLogo, R.id.imgEamilLogo, R.id.imgWebLogo, R.id.imgFacebookLogo, R.id.imgTwitterLogo, R.id.imgInstagramLogo, R.id.imgYouTubeLogo}) {
             result.add(detail.findViewById(id).getVisibility());
         }
         return result;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,27 +44,24 @@ public class RamblesTest {
     @Test
     public void moreSheetListRowOpensDetailWithMapShareDirectionsAndLinks() {
         MainActivity main = AppRunner.launch();
-        main.findViewById(R.id.navigation_more).performClick();
-        AppRunner.idle(100);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        AppRunner.idle(100);
-        AppRunner.idleUntil(() -> list(main).getChildCount() == 4, 5000);
-        RecyclerView list = list(main);
-        assertEquals(Arrays.asList("Randonnée du dimanche", "Randonnée du vendredi soir", "Balade du mercredi", "Rando des familles"), titles(list));
+        AppRunner.openFromMoreSheet(main, 2);
+        AppRunner.idleUntil(() -> AppRunner.list(main).getChildCount() == 4, 5000);
+        RecyclerView list = AppRunner.list(main);
+        assertEquals(Arrays.asList("Randonnée du dimanche", "Randonnée du vendredi soir", "Balade du mercredi", "Rando des familles"), AppRunner.column(list, R.id.tvRambleTitle));
 
         list.getChildAt(0).performClick();
         AppRunner.idle(300);
         assertTrue(AppRunner.current(main) instanceof RambleDetailFragment);
         View detail = AppRunner.current(main).getView();
-        assertEquals("Randonnée du dimanche", text(detail, R.id.tvRambleName));
-        assertEquals("Rythme : Tranquille", text(detail, R.id.tvRambleRythm));
-        assertEquals("Départ le dimanche à 14h30", text(detail, R.id.tvRambleDepatureDateTime));
-        assertEquals("Durée : 3 heures", text(detail, R.id.tvRambleDuration));
-        assertEquals("Boulevard Bourdon, place de la Bastille", text(detail, R.id.tvRambleWhere));
-        assertEquals("Nombre de patineurs : 1 000 à 5 000", text(detail, R.id.tvRambleNumRider));
-        assertEquals("Pause : Une pause à mi-parcours", text(detail, R.id.tvRamblePause));
-        assertEquals("Cadence : Balade conviviale ouverte à tous", text(detail, R.id.tvRamblePhilosophy));
-        assertEquals("Type : Randonnée encadrée", text(detail, R.id.tvRambleType));
+        assertEquals("Randonnée du dimanche", AppRunner.text(detail, R.id.tvRambleName));
+        assertEquals("Rythme : Tranquille", AppRunner.text(detail, R.id.tvRambleRythm));
+        assertEquals("Départ le dimanche à 14h30", AppRunner.text(detail, R.id.tvRambleDepatureDateTime));
+        assertEquals("Durée : 3 heures", AppRunner.text(detail, R.id.tvRambleDuration));
+        assertEquals("Boulevard Bourdon, place de la Bastille", AppRunner.text(detail, R.id.tvRambleWhere));
+        assertEquals("Nombre de patineurs : 1 000 à 5 000", AppRunner.text(detail, R.id.tvRambleNumRider));
+        assertEquals("Pause : Une pause à mi-parcours", AppRunner.text(detail, R.id.tvRamblePause));
+        assertEquals("Cadence : Balade conviviale ouverte à tous", AppRunner.text(detail, R.id.tvRamblePhilosophy));
+        assertEquals("Type : Randonnée encadrée", AppRunner.text(detail, R.id.tvRambleType));
         List<Marker> markers = AppRunner.map(detail).getMarkers();
         assertEquals(1, markers.size());
         assertEquals("Randonnée du dimanche", markers.get(0).getTitle());
@@ -99,22 +95,22 @@ public class RamblesTest {
         PackageInfo facebookApp = new PackageInfo();
         facebookApp.packageName = "com.facebook.katana";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebookApp);
-        MainActivity main = openList();
-        list(main).getChildAt(3).performClick();
+        MainActivity main = AppRunner.openList(R.id.navigation_ramble_list, 4);
+        AppRunner.list(main).getChildAt(3).performClick();
         AppRunner.idle(300);
         View familles = AppRunner.current(main).getView();
         assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE),
                 visibilities(familles));
-        assertEquals("Cadence : Rythme adapté aux enfants", text(familles, R.id.tvRamblePhilosophy));
+        assertEquals("Cadence : Rythme adapté aux enfants", AppRunner.text(familles, R.id.tvRamblePhilosophy));
         familles.findViewById(R.id.imgFacebookLogo).performClick();
         assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/randofamillesvincennes",
                 shadowOf(main).getNextStartedActivity().getDataString());
 
         AppRunner.navigate(main, R.id.navigation_ramble_list);
-        list(main).getChildAt(2).performClick();
+        AppRunner.list(main).getChildAt(2).performClick();
         AppRunner.idle(300);
         View mercredi = AppRunner.current(main).getView();
-        assertEquals("Balade du mercredi", text(mercredi, R.id.tvRambleName));
+        assertEquals("Balade du mercredi", AppRunner.text(mercredi, R.id.tvRambleName));
         assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE),
                 visibilities(mercredi));
     }
@@ -124,13 +120,13 @@ public class RamblesTest {
         MainActivity main = AppRunner.launch();
         WarehouseData.getIntance().m_strCurrentRambleRythm = "Tranquille";
         AppRunner.navigate(main, R.id.navigation_ramble_list);
-        AppRunner.idleUntil(() -> list(main).getChildCount() == 2, 5000);
-        assertEquals(Arrays.asList("Randonnée du dimanche", "Rando des familles"), titles(list(main)));
+        AppRunner.idleUntil(() -> AppRunner.list(main).getChildCount() == 2, 5000);
+        assertEquals(Arrays.asList("Randonnée du dimanche", "Rando des familles"), AppRunner.column(AppRunner.list(main), R.id.tvRambleTitle));
 
-        list(main).getChildAt(1).performClick();
+        AppRunner.list(main).getChildAt(1).performClick();
         AppRunner.idle(300);
         View detail = AppRunner.current(main).getView();
-        assertEquals("Rando des familles", text(detail, R.id.tvRambleName));
+        assertEquals("Rando des familles", AppRunner.text(detail, R.id.tvRambleName));
 
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppRunner.idle(100);
@@ -147,32 +143,11 @@ public class RamblesTest {
         AlertDialog noInternet = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(noInternet.isShowing());
         assertEquals("Pas d'internet", shadowOf(noInternet).getTitle().toString());
-        assertEquals(0, list(main).getChildCount());
+        assertEquals(0, AppRunner.list(main).getChildCount());
 
         shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(null);
-        AppRunner.idleUntil(() -> list(main).getChildCount() == 4, 5000);
-        assertEquals("Randonnée du dimanche", titles(list(main)).get(0));
-    }
-
-    private static MainActivity openList() {
-        MainActivity main = AppRunner.launch();
-        AppRunner.navigate(main, R.id.navigation_ramble_list);
-        AppRunner.idleUntil(() -> list(main).getChildCount() == 4, 5000);
-        return main;
-    }
-
-    private static RecyclerView list(MainActivity main) {
-        RecyclerView list = AppRunner.find(AppRunner.current(main).getView(), RecyclerView.class);
-        AppRunner.idle(50);
-        return list;
-    }
-
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(text(list.getChildAt(i), R.id.tvRambleTitle));
-        }
-        return titles;
+        AppRunner.idleUntil(() -> AppRunner.list(main).getChildCount() == 4, 5000);
+        assertEquals("Randonnée du dimanche", AppRunner.column(AppRunner.list(main), R.id.tvRambleTitle).get(0));
     }
 
     private static List<Integer> visibilities(View detail) {
@@ -181,9 +156,5 @@ public class RamblesTest {
             result.add(detail.findViewById(id).getVisibility());
         }
         return result;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -56,10 +54,7 @@ public class SpotsTest {
     @Test
     public void mapTypeFilterThenPopupOpensDetailWithShareDirectionsWeb() {
         MainActivity main = AppRunner.launch();
-        main.findViewById(R.id.navigation_more).performClick();
-        AppRunner.idle(100);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        AppRunner.idle(100);
+        AppRunner.openFromMoreSheet(main, 0);
         ShadowGoogleMap map = openMap(main);
         assertEquals(6, map.getMarkers().size());
 
@@ -67,14 +62,14 @@ public class SpotsTest {
         assertEquals(new HashSet<>(Arrays.asList("Spot urbain (2)", "Skatepark (3)", "Salle couverte (1)")), new HashSet<>(types.subList(0, 3)));
         assertEquals("Tous types (6)", types.get(3));
         assertEquals(new HashSet<>(Arrays.asList("Skatepark::0", "Skatepark::2", "Skatepark::4")), titles(map));
-        assertEquals("Skatepark", text(AppRunner.current(main).getView(), R.id.tvType));
+        assertEquals("Skatepark", AppRunner.text(AppRunner.current(main).getView(), R.id.tvType));
 
-        assertTrue(map.clickMarker(marker(map, "Skatepark::2")));
+        assertTrue(map.clickMarker(AppRunner.marker(map, "Skatepark::2")));
         AppRunner.idle(100);
         PopupWindow popup = popup();
         assertTrue(popup.isShowing());
-        assertEquals("Skatepark", text(popup.getContentView(), R.id.tvTittle));
-        assertEquals("Skatepark de Bercy\nRoller, skateboard, BMX", text(popup.getContentView(), R.id.tvAdress));
+        assertEquals("Skatepark", AppRunner.text(popup.getContentView(), R.id.tvTittle));
+        assertEquals("Skatepark de Bercy\nRoller, skateboard, BMX", AppRunner.text(popup.getContentView(), R.id.tvAdress));
         popup.getContentView().findViewById(R.id.ivShare).performClick();
         assertEquals(BERCY_SHARE, shadowOf(main).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
 
@@ -82,10 +77,10 @@ public class SpotsTest {
         AppRunner.idle(300);
         assertTrue(AppRunner.current(main) instanceof SpotDetailFragment);
         View detail = AppRunner.current(main).getView();
-        assertEquals("Skatepark de Bercy", text(detail, R.id.tvSpotName));
-        assertEquals("Skatepark - Roller, skateboard, BMX", text(detail, R.id.tvSpotType));
-        assertEquals("Parc de Bercy, quai de Bercy, 75012 Paris", text(detail, R.id.tvSpotAdress));
-        assertEquals("Éclairage : Non", text(detail, R.id.tvSpotLight));
+        assertEquals("Skatepark de Bercy", AppRunner.text(detail, R.id.tvSpotName));
+        assertEquals("Skatepark - Roller, skateboard, BMX", AppRunner.text(detail, R.id.tvSpotType));
+        assertEquals("Parc de Bercy, quai de Bercy, 75012 Paris", AppRunner.text(detail, R.id.tvSpotAdress));
+        assertEquals("Éclairage : Non", AppRunner.text(detail, R.id.tvSpotLight));
         assertEquals(View.GONE, detail.findViewById(R.id.tvSpotComment).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.ivDividerComment).getVisibility());
         List<Marker> markers = AppRunner.map(detail).getMarkers();
@@ -114,7 +109,7 @@ public class SpotsTest {
         pickType(main, "Spot urbain (2)");
         assertEquals(new HashSet<>(Arrays.asList("Spot urbain::1", "Spot urbain::5")), titles(map));
 
-        Marker trocadero = marker(map, "Spot urbain::1");
+        Marker trocadero = AppRunner.marker(map, "Spot urbain::1");
         map.clickMarker(trocadero);
         AppRunner.idle(100);
         assertTrue(popup().isShowing());
@@ -124,41 +119,41 @@ public class SpotsTest {
 
         pickType(main, "Tous types (6)");
         assertEquals(6, map.getMarkers().size());
-        assertEquals("Tous types", text(AppRunner.current(main).getView(), R.id.tvType));
+        assertEquals("Tous types", AppRunner.text(AppRunner.current(main).getView(), R.id.tvType));
     }
 
     @Test
     public void listTypeFilterAndRowDetailShareDirections() {
-        MainActivity main = openList();
+        MainActivity main = AppRunner.openList(R.id.navigation_spot_list, 6);
         assertEquals(Arrays.asList("Skatepark - Skatepark de Bercy", "Spot urbain - Parvis de la Bibliothèque François-Mitterrand",
                 "Skatepark - Skatepark Jules Noël", "Spot urbain - Parvis du Trocadéro", "Salle couverte - Espace de glisse parisien 18",
                 "Skatepark - Skatepark Rosa Parks"), rows(main));
 
         pickType(main, "Spot urbain (2)");
         assertEquals(Arrays.asList("Spot urbain - Parvis de la Bibliothèque François-Mitterrand", "Spot urbain - Parvis du Trocadéro"), rows(main));
-        assertEquals("Spot urbain", text(AppRunner.current(main).getView(), R.id.tvType));
+        assertEquals("Spot urbain", AppRunner.text(AppRunner.current(main).getView(), R.id.tvType));
 
-        list(main).getChildAt(1).findViewById(R.id.ivToNavigation).performClick();
+        AppRunner.list(main).getChildAt(1).findViewById(R.id.ivToNavigation).performClick();
         assertEquals("https://www.google.com/maps/dir/?api=1&destination=48.862,2.2885&travelmode=bicycling",
                 shadowOf(main).getNextStartedActivity().getDataString());
-        list(main).getChildAt(1).findViewById(R.id.ivShare).performClick();
+        AppRunner.list(main).getChildAt(1).findViewById(R.id.ivShare).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
                 .getStringExtra(Intent.EXTRA_TEXT).startsWith("Un spot spot urbain à Paris : Parvis du Trocadéro\n"));
 
-        list(main).getChildAt(1).performClick();
+        AppRunner.list(main).getChildAt(1).performClick();
         AppRunner.idle(300);
         View detail = AppRunner.current(main).getView();
-        assertEquals("Parvis du Trocadéro", text(detail, R.id.tvSpotName));
+        assertEquals("Parvis du Trocadéro", AppRunner.text(detail, R.id.tvSpotName));
         assertEquals(View.GONE, detail.findViewById(R.id.imgWebLogo).getVisibility());
         detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppRunner.idle(100);
         assertTrue(AppRunner.current(main) instanceof SpotListFragment);
-        assertEquals(2, list(main).getChildCount());
+        assertEquals(2, AppRunner.list(main).getChildCount());
     }
 
     @Test
     public void locationSortsByDistanceAndSortByZipCode() {
-        MainActivity main = openList();
+        MainActivity main = AppRunner.openList(R.id.navigation_spot_list, 6);
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(main).clickMenuItem(R.id.actionbar_location);
@@ -180,19 +175,19 @@ public class SpotsTest {
 
     @Test
     public void detailHidesEmptyLightAndMapTypeChangeClearsListSelection() {
-        MainActivity main = openList();
-        list(main).getChildAt(4).performClick();
+        MainActivity main = AppRunner.openList(R.id.navigation_spot_list, 6);
+        AppRunner.list(main).getChildAt(4).performClick();
         AppRunner.idle(300);
         View detail = AppRunner.current(main).getView();
         assertEquals(View.GONE, detail.findViewById(R.id.tvSpotLight).getVisibility());
-        assertEquals("Skatepark couvert, casque obligatoire.", text(detail, R.id.tvSpotComment));
+        assertEquals("Skatepark couvert, casque obligatoire.", AppRunner.text(detail, R.id.tvSpotComment));
 
         AppRunner.navigate(main, R.id.navigation_spot_google_map);
         openMap(main);
         pickType(main, "Skatepark (3)");
         pickType(main, "Tous types (6)");
         AppRunner.navigate(main, R.id.navigation_spot_list);
-        RecyclerView list = list(main);
+        RecyclerView list = AppRunner.list(main);
         for (int i = 0; i < list.getChildCount(); i++) {
             assertEquals(Color.WHITE, ((ColorDrawable) list.getChildAt(i).getBackground()).getColor());
         }
@@ -204,13 +199,6 @@ public class SpotsTest {
         return map;
     }
 
-    private static MainActivity openList() {
-        MainActivity main = AppRunner.launch();
-        AppRunner.navigate(main, R.id.navigation_spot_list);
-        AppRunner.idleUntil(() -> list(main).getChildCount() == 6, 5000);
-        return main;
-    }
-
     private static List<CharSequence> pickType(MainActivity main, String type) {
         ((ViewGroup) AppRunner.find(AppRunner.current(main).getView(), FabSpeedDial.class)).getChildAt(0).performClick();
         AlertDialog dial = ShadowAlertDialog.getLatestAlertDialog();
@@ -220,17 +208,12 @@ public class SpotsTest {
         return items;
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    private static List<String> rows(MainActivity main) {
+        return AppRunner.column(AppRunner.list(main), R.id.tvSpotName);
     }
 
-    private static Marker marker(ShadowGoogleMap map, String title) {
-        for (Marker marker : map.getMarkers()) {
-            if (title.equals(marker.getTitle())) {
-                return marker;
-            }
-        }
-        throw new AssertionError("no marker " + title);
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     private static HashSet<String> titles(ShadowGoogleMap map) {
@@ -239,24 +222,5 @@ public class SpotsTest {
             titles.add(marker.getTitle());
         }
         return titles;
-    }
-
-    private static RecyclerView list(MainActivity main) {
-        RecyclerView list = AppRunner.find(AppRunner.current(main).getView(), RecyclerView.class);
-        AppRunner.idle(50);
-        return list;
-    }
-
-    private static List<String> rows(MainActivity main) {
-        RecyclerView list = list(main);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(text(list.getChildAt(i), R.id.tvSpotName));
-        }
-        return rows;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

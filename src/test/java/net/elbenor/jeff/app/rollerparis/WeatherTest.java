@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,21 +44,21 @@ public class WeatherTest {
         MainActivity main = AppRunner.launch();
         View root = openWeather(main);
 
-        assertEquals("24 °C, Ensoleillé", text(root, R.id.tvCurrentCondition));
-        assertEquals("Vent : 11 km/h", text(root, R.id.tvCurrentWind));
-        assertEquals("05:48", text(root, R.id.tvSunriseHours));
-        assertEquals("21:51", text(root, R.id.tvSunsetHours));
-        assertEquals("Prévisions sur 7 jours", text(root, R.id.tvPrevisionXDays));
+        assertEquals("24 °C, Ensoleillé", AppRunner.text(root, R.id.tvCurrentCondition));
+        assertEquals("Vent : 11 km/h", AppRunner.text(root, R.id.tvCurrentWind));
+        assertEquals("05:48", AppRunner.text(root, R.id.tvSunriseHours));
+        assertEquals("21:51", AppRunner.text(root, R.id.tvSunsetHours));
+        assertEquals("Prévisions sur 7 jours", AppRunner.text(root, R.id.tvPrevisionXDays));
         assertNotNull(((ImageView) root.findViewById(R.id.imgCurrentWeather)).getDrawable());
 
         RecyclerView days = root.findViewById(R.id.listItem);
         assertEquals(7, days.getAdapter().getItemCount());
         View day1 = days.getChildAt(0);
-        assertEquals("15 / 26 °C", text(day1, R.id.tvTemperatureMinMax));
+        assertEquals("15 / 26 °C", AppRunner.text(day1, R.id.tvTemperatureMinMax));
         day1.findViewById(R.id.llRowWeartheOneDay).performClick();
         assertEquals(View.VISIBLE, day1.findViewById(R.id.llDetailsDay).getVisibility());
         assertEquals(View.GONE, day1.findViewById(R.id.tvWindSpeed).getVisibility());
-        assertEquals("Lever : 05:48", text(day1, R.id.tvSunriseHours));
+        assertEquals("Lever : 05:48", AppRunner.text(day1, R.id.tvSunriseHours));
         day1.findViewById(R.id.llRowWeartheOneDay).performClick();
         assertEquals(View.GONE, day1.findViewById(R.id.llDetailsDay).getVisibility());
         assertEquals(View.VISIBLE, day1.findViewById(R.id.tvWindSpeed).getVisibility());
@@ -69,8 +68,8 @@ public class WeatherTest {
         assertTrue(AppRunner.current(main) instanceof WeatherFragmentNextHours);
         RecyclerView hours = AppRunner.current(main).getView().findViewById(R.id.listItem);
         assertEquals(6, hours.getAdapter().getItemCount());
-        assertTrue(text(hours.getChildAt(0), R.id.tvHour).endsWith(" 14:00"));
-        assertEquals("24 °C, Ensoleillé", text(hours.getChildAt(0), R.id.tvConditionAndTemperature));
+        assertTrue(AppRunner.text(hours.getChildAt(0), R.id.tvHour).endsWith(" 14:00"));
+        assertEquals("24 °C, Ensoleillé", AppRunner.text(hours.getChildAt(0), R.id.tvConditionAndTemperature));
     }
 
     @Test
@@ -86,13 +85,13 @@ public class WeatherTest {
         hoursRoot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppRunner.idle(100);
         assertTrue(AppRunner.current(main) instanceof WeatherFragment);
-        assertEquals("24 °C, Ensoleillé", text(AppRunner.current(main).getView(), R.id.tvCurrentCondition));
+        assertEquals("24 °C, Ensoleillé", AppRunner.text(AppRunner.current(main).getView(), R.id.tvCurrentCondition));
 
         shadowOf(main).clickMenuItem(R.id.actionbar_update_weather);
         AppRunner.idle(100);
         root = AppRunner.current(main).getView();
         View refreshed = root;
-        AppRunner.idleUntil(() -> "30 °C, Ensoleillé".equals(text(refreshed, R.id.tvCurrentCondition)), 10000);
+        AppRunner.idleUntil(() -> "30 °C, Ensoleillé".equals(AppRunner.text(refreshed, R.id.tvCurrentCondition)), 10000);
         assertEquals(7, ((RecyclerView) root.findViewById(R.id.listItem)).getAdapter().getItemCount());
         root.findViewById(R.id.llCurrentSituation).performClick();
         AppRunner.idle(100);
@@ -119,9 +118,5 @@ public class WeatherTest {
         View root = AppRunner.current(main).getView();
         AppRunner.idleUntil(() -> root.findViewById(R.id.llMain).getVisibility() == View.VISIBLE, 20000);
         return root;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,15 +48,15 @@ public class FountainsTest {
     public void mapPopupListAndOneFountainMap() {
         MainActivity main = launchFountainMap();
         ShadowGoogleMap sm = AppRunner.map(main.getWindow().getDecorView());
-        Marker rivoli = marker(sm, "Fontaine::1");
+        Marker rivoli = AppRunner.marker(sm, "Fontaine::1");
         assertEquals("99 Rue De Rivoli \n75001 Paris", rivoli.getSnippet());
 
         sm.clickMarker(rivoli);
         AppRunner.idle(100);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        assertEquals("Fontaine", text(popup.getContentView(), R.id.tvTittle));
-        assertEquals(rivoli.getSnippet(), text(popup.getContentView(), R.id.tvAdress));
+        assertEquals("Fontaine", AppRunner.text(popup.getContentView(), R.id.tvTittle));
+        assertEquals(rivoli.getSnippet(), AppRunner.text(popup.getContentView(), R.id.tvAdress));
         popup.getContentView().findViewById(R.id.ivShare).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -81,7 +80,7 @@ public class FountainsTest {
         assertEquals(1, one.size());
         assertEquals("17 Avenue De La Bourdonnais \n75007 Paris", one.get(0).getSnippet());
         assertEquals(48.86, one.get(0).getPosition().latitude, 1e-4);
-        assertEquals("Fontaine", text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tvTittle));
+        assertEquals("Fontaine", AppRunner.text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tvTittle));
     }
 
     @Test
@@ -90,7 +89,7 @@ public class FountainsTest {
         ShadowGoogleMap sm = AppRunner.map(main.getWindow().getDecorView());
         GoogleMap map = googleMap(main);
 
-        Marker rivoli = marker(sm, "Fontaine::1");
+        Marker rivoli = AppRunner.marker(sm, "Fontaine::1");
         assertTrue(sm.clickMarker(rivoli));
         AppRunner.idle(100);
         assertEquals(rivoli.getPosition(), map.getCameraPosition().target);
@@ -99,10 +98,10 @@ public class FountainsTest {
         sm.clickMarker(rivoli);
         assertFalse(popup.isShowing());
 
-        sm.clickMarker(marker(sm, "Fontaine::5"));
+        sm.clickMarker(AppRunner.marker(sm, "Fontaine::5"));
         AppRunner.idle(100);
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("354 Rue De Vaugirard \n75015 Paris", text(popup.getContentView(), R.id.tvAdress));
+        assertEquals("354 Rue De Vaugirard \n75015 Paris", AppRunner.text(popup.getContentView(), R.id.tvAdress));
         assertFalse(sm.clickMarker(map.addMarker(new MarkerOptions().position(rivoli.getPosition()).title("Fontaine"))));
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(rivoli.getPosition(), 3f));
@@ -143,22 +142,9 @@ public class FountainsTest {
         return ((ShadowMapView) Shadow.extract(view)).getMap();
     }
 
-    static Marker marker(ShadowGoogleMap sm, String title) {
-        for (Marker m : sm.getMarkers()) {
-            if (title.equals(m.getTitle())) {
-                return m;
-            }
-        }
-        throw new AssertionError("no marker " + title);
-    }
-
     static void layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 8000);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static List<String> rows(RecyclerView list) {
@@ -166,7 +152,7 @@ public class FountainsTest {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View row = list.findViewHolderForAdapterPosition(i).itemView;
-            rows.add(text(row, R.id.tvFontaineZipCode) + "|" + text(row, R.id.tvFontaineAdress));
+            rows.add(AppRunner.text(row, R.id.tvFontaineZipCode) + "|" + AppRunner.text(row, R.id.tvFontaineAdress));
         }
         return rows;
     }

@@ -61,18 +61,18 @@ public class RestroomsTest {
     public void mapTypeFilterPopupListAndOneRestroomMap() {
         MainActivity main = launchRestroomMap();
         ShadowGoogleMap sm = AppRunner.map(AppRunner.current(main).getView());
-        assertEquals("Face Au 58 Avenue Des Champs Elysees\nHoraire: 24 h / 24", FountainsTest.marker(sm, "Sanisette::9").getSnippet());
+        assertEquals("Face Au 58 Avenue Des Champs Elysees\nHoraire: 24 h / 24", AppRunner.marker(sm, "Sanisette::9").getSnippet());
 
         dial(main, "Urinoir (2)");
         AppRunner.idleUntil(() -> sm.getMarkers().size() == 2, 5000);
-        assertEquals("Urinoir", FountainsTest.text(AppRunner.current(main).getView(), R.id.tvType));
-        Marker tournelle = FountainsTest.marker(sm, "Urinoir::3");
+        assertEquals("Urinoir", AppRunner.text(AppRunner.current(main).getView(), R.id.tvType));
+        Marker tournelle = AppRunner.marker(sm, "Urinoir::3");
         sm.clickMarker(tournelle);
         AppRunner.idle(100);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        assertEquals("Urinoir", FountainsTest.text(popup.getContentView(), R.id.tvTittle));
-        assertEquals("Quai De La Tournelle\n75005 Paris\nHoraire: 24 h / 24", FountainsTest.text(popup.getContentView(), R.id.tvAdress));
+        assertEquals("Urinoir", AppRunner.text(popup.getContentView(), R.id.tvTittle));
+        assertEquals("Quai De La Tournelle\n75005 Paris\nHoraire: 24 h / 24", AppRunner.text(popup.getContentView(), R.id.tvAdress));
         popup.getContentView().findViewById(R.id.ivShare).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals("Des toilettes à Paris\n\nType : Urinoir\n\nQuai De La Tournelle\n75005 Paris\nHoraires :: 24 h / 24\n\n"
@@ -107,7 +107,7 @@ public class RestroomsTest {
         assertEquals(Arrays.asList("Lavatory", "Wc publics permanents"), sorted(types(list)));
         dial(main, "Probablement ouvertes");
         assertEquals(0, list.getAdapter().getItemCount());
-        assertEquals("Autres - Probablement ouvertes", FountainsTest.text(AppRunner.current(main).getView(), R.id.tvType));
+        assertEquals("Autres - Probablement ouvertes", AppRunner.text(AppRunner.current(main).getView(), R.id.tvType));
         assertEquals(Arrays.asList("Sanisette (2)", "Urinoir (1)", "Tout type de WC (3)", "Toutes les heures"), dial(main, null));
         dial(main, "Tout type de WC (3)");
         assertEquals(Arrays.asList("Sanisette", "Sanisette", "Urinoir"), sorted(types(list)));
@@ -127,7 +127,7 @@ public class RestroomsTest {
         dial(main, "Probablement ouvertes");
         AppRunner.idleUntil(() -> sm.getMarkers().size() == 1, 5000);
         assertEquals("Lavatory::4", sm.getMarkers().get(0).getTitle());
-        assertEquals("Autres - Probablement ouvertes", FountainsTest.text(AppRunner.current(main).getView(), R.id.tvType));
+        assertEquals("Autres - Probablement ouvertes", AppRunner.text(AppRunner.current(main).getView(), R.id.tvType));
     }
 
     @Test
@@ -149,14 +149,14 @@ public class RestroomsTest {
         FixedGeocoder.s_strPostalCode = "75008";
         MainActivity main = launchRestroomMap();
         ShadowGoogleMap sm = AppRunner.map(AppRunner.current(main).getView());
-        assertEquals("Face Au 58 Avenue Des Champs Elysees\n75008 Paris\nHoraire: 24 h / 24", FountainsTest.marker(sm, "Sanisette::9").getSnippet());
+        assertEquals("Face Au 58 Avenue Des Champs Elysees\n75008 Paris\nHoraire: 24 h / 24", AppRunner.marker(sm, "Sanisette::9").getSnippet());
         assertEquals("48.87092.3055:75008;\n", Tools.readTexteFile(main, "restroomAdress.txt"));
 
         AppRunner.reset();
         FixedGeocoder.s_strPostalCode = null;
         main = launchRestroomMap();
         assertEquals("Face Au 58 Avenue Des Champs Elysees\n75008 Paris\nHoraire: 24 h / 24",
-                FountainsTest.marker(AppRunner.map(AppRunner.current(main).getView()), "Sanisette::9").getSnippet());
+                AppRunner.marker(AppRunner.map(AppRunner.current(main).getView()), "Sanisette::9").getSnippet());
     }
 
     static MainActivity launchRestroomMap() {
@@ -236,7 +236,7 @@ public class RestroomsTest {
         FountainsTest.layOut(list);
         List<String> types = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            types.add(FountainsTest.text(list.findViewHolderForAdapterPosition(i).itemView, R.id.tvRestroomType));
+            types.add(AppRunner.text(list.findViewHolderForAdapterPosition(i).itemView, R.id.tvRestroomType));
         }
         return types;
     }
