@@ -1,15 +1,14 @@
 package net.elbenor.jeff.app.rollerparis;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.security.MessageDigest;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
@@ -49,7 +50,13 @@ public class WeatherTest {
         assertEquals("05:48", AppRunner.text(root, R.id.tvSunriseHours));
         assertEquals("21:51", AppRunner.text(root, R.id.tvSunsetHours));
         assertEquals("Prévisions sur 7 jours", AppRunner.text(root, R.id.tvPrevisionXDays));
-        assertNotNull(((ImageView) root.findViewById(R.id.imgCurrentWeather)).getDrawable());
+        // Current-condition, day, sun and moon icons fetched from the stand-in into the image cache, not left empty.
+        for (String strUrl : new String[]{String.format(main.getString(R.string.IconUrlBase), "1"),
+                String.format(main.getString(R.string.IconUrlBase), "13"),
+                main.getString(R.string.UrlSunIcon), main.getString(R.string.UrlMoonIcon)}) {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(strUrl.getBytes());
+            assertTrue(strUrl, main.getFileStreamPath(Base64.encodeToString(digest, Base64.URL_SAFE) + ".png").length() > 0);
+        }
 
         RecyclerView days = root.findViewById(R.id.listItem);
         assertEquals(7, days.getAdapter().getItemCount());
