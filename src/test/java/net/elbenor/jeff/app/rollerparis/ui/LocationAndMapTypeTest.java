@@ -126,12 +126,7 @@ public class LocationAndMapTypeTest {
     public void listLocationSortsByDistanceAndSortRestoresZipOrder() {
         MainActivity main = FountainsTest.launchFountainMap();
         LocationManager lm = gps(main, true);
-        shadowOf(main).clickMenuItem(R.id.actionbar_list_items);
-        AppRunner.idle(200);
-
-        shadowOf(main).clickMenuItem(R.id.actionbar_location);
-        shadowOf(lm).simulateLocation(fix(48.856, 2.355));
-        AppRunner.idle(200);
+        locateFromList(main, lm);
         RecyclerView list = AppRunner.find(AppRunner.current(main).getView(), RecyclerView.class);
         assertEquals(Arrays.asList("75004 Paris|Quai De L'hotel De Ville  - 0.06 km", "75001 Paris|99 Rue De Rivoli  - 1.17 km",
                 "75020 Paris|71 Boulevard De Menilmontant  - 2.30 km", "75012 Paris|142 Avenue Daumesnil  - 3.29 km",
@@ -143,11 +138,7 @@ public class LocationAndMapTypeTest {
 
         AppRunner.navigate(main, R.id.navigation_restromms_google_map);
         AppRunner.idleUntil(() -> AppRunner.map(AppRunner.current(main).getView()).getMarkers().size() == 9, 5000);
-        shadowOf(main).clickMenuItem(R.id.actionbar_list_items);
-        AppRunner.idle(200);
-        shadowOf(main).clickMenuItem(R.id.actionbar_location);
-        shadowOf(lm).simulateLocation(fix(48.856, 2.355));
-        AppRunner.idle(200);
+        locateFromList(main, lm);
         list = AppRunner.find(AppRunner.current(main).getView(), RecyclerView.class);
         assertEquals(Arrays.asList("Sanisette - 0.60 km", "Urinoir - 0.61 km", "Sanisette - 1.08 km"), RestroomsTest.types(list).subList(0, 3));
         shadowOf(main).clickMenuItem(R.id.actionbar_sort);
@@ -165,11 +156,7 @@ public class LocationAndMapTypeTest {
         MainActivity main = FountainsTest.launchFountainMap();
         EasySettings.retrieveSettingsSharedPrefs(main).edit().putBoolean(main.getString(R.string.mapCenteringKey), true).commit();
         LocationManager lm = gps(main, true);
-        shadowOf(main).clickMenuItem(R.id.actionbar_list_items);
-        AppRunner.idle(200);
-        shadowOf(main).clickMenuItem(R.id.actionbar_location);
-        shadowOf(lm).simulateLocation(fix(48.856, 2.355));
-        AppRunner.idle(200);
+        locateFromList(main, lm);
 
         shadowOf(main).clickMenuItem(R.id.actionbar_map);
         AppRunner.idle(300);
@@ -183,6 +170,15 @@ public class LocationAndMapTypeTest {
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         return lm;
+    }
+
+    /** Opens the list of the current map and picks its "location" item, with a fix near the Hôtel de Ville. */
+    private static void locateFromList(MainActivity main, LocationManager lm) {
+        shadowOf(main).clickMenuItem(R.id.actionbar_list_items);
+        AppRunner.idle(200);
+        shadowOf(main).clickMenuItem(R.id.actionbar_location);
+        shadowOf(lm).simulateLocation(fix(48.856, 2.355));
+        AppRunner.idle(200);
     }
 
     static Location fix(double lat, double lon) {
