@@ -26,6 +26,7 @@ public class SplashScreenActivity extends AppCompatActivity implements CheckInte
     private static final int REQUEST_LOCALISATION_PERMISSION = 0x0200;
     protected Context m_currentContext;
     protected CheckInternetConnection m_verifyInternetConnection = null;
+    protected boolean m_bIsMainActivityStarted = false;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -61,16 +62,26 @@ public class SplashScreenActivity extends AppCompatActivity implements CheckInte
         if( m_verifyInternetConnection != null ){
             m_verifyInternetConnection.destroy();
         }
+        // A later resume may start MainActivity again
+        m_bIsMainActivityStarted = false;
     }
 
     private void StartMainActivity() {
+        // The permission grant and the resume that follows it both get here: start MainActivity
+        // once.
+        if( m_bIsMainActivityStarted ){
+            return;
+        }
+        m_bIsMainActivityStarted = true;
         final Intent MainActivityIntent = new Intent(this, MainActivity.class);
         // Starts MainActivity on a Timer thread after at least 350 ms so the splash stays visible
-        // briefly.
-        new Timer().schedule(new TimerTask() {
+        // briefly; the timer is cancelled once done so its thread ends.
+        final Timer timerStartMain = new Timer();
+        timerStartMain.schedule(new TimerTask() {
             @Override
             public void run() {
                 startActivity(MainActivityIntent);
+                timerStartMain.cancel();
             }
         }, MINIMAL_SPLASHSCREEN_DURATION_IN_MILLISECOND);
     }

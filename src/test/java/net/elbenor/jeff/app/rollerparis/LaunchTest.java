@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -68,6 +69,21 @@ public class LaunchTest {
         splash.onRequestPermissionsResult(request.requestCode, LOCATION, new int[]{GRANTED, GRANTED});
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertStartsMain(splash);
+    }
+
+    @Test
+    public void grantThenResumeStartsMainOnce() {
+        ActivityController<SplashScreenActivity> controller = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        SplashScreenActivity splash = controller.get();
+        int code = shadowOf(splash).getLastRequestedPermission().requestCode;
+        shadowOf(splash).getNextStartedActivity();
+        // The permission dialog pauses the splash; its answer comes before the splash resumes.
+        controller.pause();
+        shadowOf(app).grantPermissions(LOCATION);
+        splash.onRequestPermissionsResult(code, LOCATION, new int[]{GRANTED, GRANTED});
+        controller.resume();
+        assertStartsMain(splash);
+        assertNull(AppRunner.nextStartedActivity(splash, 800));
     }
 
     @Test
