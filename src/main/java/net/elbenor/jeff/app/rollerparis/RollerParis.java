@@ -15,7 +15,7 @@ import org.acra.sender.HttpSender;
  * ACRA.init has run.
  */
 @AcraCore(buildConfigClass = BuildConfig.class, reportFormat = StringFormat.KEY_VALUE_LIST)
-@AcraHttpSender(uri = "http://crashreports.example/reportCrash/RollerParis/report.php",
+@AcraHttpSender(uri = "https://crashreports.example/reportCrash/RollerParis/report.php",
         httpMethod = HttpSender.Method.POST
 )
 

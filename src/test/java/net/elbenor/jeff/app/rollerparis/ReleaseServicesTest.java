@@ -86,7 +86,7 @@ public class ReleaseServicesTest {
         assertEquals(BuildConfig.class, config.buildConfigClass());
         HttpSenderConfiguration http = ConfigUtils.getPluginConfiguration(config, HttpSenderConfiguration.class);
         assertEquals(HttpSender.Method.POST, http.httpMethod());
-        assertEquals("http://crashreports.example/reportCrash/RollerParis/report.php", http.uri());
+        assertEquals("https://crashreports.example/reportCrash/RollerParis/report.php", http.uri());
     }
 
     @Test
