@@ -79,6 +79,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void mapTypeSavedInAnotherLanguageGivesThePlan() {
+        // Saved while the app ran in English: no French name matches it
+        EasySettings.retrieveSettingsSharedPrefs(app).edit().putString(app.getString(R.string.MapTypeKey), "Hybrid").commit();
+        MainActivity main = AppRunner.launch();
+        AppRunner.idle(200);
+        GoogleMap map = ((ShadowMapView) Shadow.extract(AppRunner.find(main.getWindow().getDecorView(), MapView.class))).getMap();
+        assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+    }
+
+    @Test
     public void basicEntriesShareRateAndOpenAbout() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         String storeUrl = "https://play.google.com/store/apps/details?id=" + app.getPackageName();

@@ -192,9 +192,12 @@ public class SettingsData {
         int re=1;   // plan
         String CurrentMapType = EasySettings.retrieveSettingsSharedPrefs(m_context).getString(m_context.getString(R.string.MapTypeKey),m_context.getString(R.string.mapTypePlan) /* valeur par defaut*/);
 
-        // Unboxing fails if the stored name is not a key, for example after the app language
-        // changes the resource strings.
-        re=m_mapStrMapType.get(CurrentMapType);
+        // A stored name that is not a key, for example after the app language changed the
+        // resource strings, keeps the plan default.
+        Integer iMapType=m_mapStrMapType.get(CurrentMapType);
+        if( iMapType != null ) {
+            re=iMapType;
+        }
         return re;
     }
 
