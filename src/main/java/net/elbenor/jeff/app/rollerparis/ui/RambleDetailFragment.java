@@ -1,6 +1,8 @@
 package net.elbenor.jeff.app.rollerparis.ui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -42,12 +45,14 @@ public class RambleDetailFragment extends Fragment implements OnMapReadyCallback
         // init view
         m_rootView = inflater.inflate(R.layout.fragment_ramble_detail, container, false);
         m_mapView = (MapView) m_rootView.findViewById(R.id.mapView);
-        // MapView needs its lifecycle forwarded by hand; here only onCreate and onResume are
-        // called.
+        // MapView needs its lifecycle forwarded by hand: onCreate here, onResume once the map is
+        // ready, and onPause, onDestroy and onLowMemory below.
         m_mapView.onCreate(savedInstanceState);
 
-        // init variable
-        m_rambleData = WarehouseData.getIntance().m_arrListRambles.get(WarehouseData.getIntance().m_iCurrentPositionRambleList);
+        // init variable; the list is empty when the app was restarted on this screen
+        if (!WarehouseData.getIntance().m_arrListRambles.isEmpty()) {
+            m_rambleData = WarehouseData.getIntance().m_arrListRambles.get(WarehouseData.getIntance().m_iCurrentPositionRambleList);
+        }
 
         // say to system that we implement options menu
         setHasOptionsMenu(true);
@@ -81,6 +86,12 @@ public class RambleDetailFragment extends Fragment implements OnMapReadyCallback
 
     public void onResume() {
         super.onResume();
+
+        // No ramble to show: the list loads the rambles again
+        if (m_rambleData == null) {
+            Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.navigation_ramble_list);
+            return;
+        }
 
         // send data For Firebase
         ((MainActivity) getActivity()).sendEventDisplayFragment("Ramble details");
@@ -171,6 +182,22 @@ public class RambleDetailFragment extends Fragment implements OnMapReadyCallback
         }
     }
 
+    public void onPause() {
+        super.onPause();
+        m_mapView.onPause();
+    }
+
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The MapView belongs to the view, so it is released with it
+        m_mapView.onDestroy();
+    }
+
+    public void onLowMemory() {
+        super.onLowMemory();
+        m_mapView.onLowMemory();
+    }
+
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears items added by other fragments before inflating this screen's toolbar.
         menu.clear();
@@ -207,8 +234,12 @@ public class RambleDetailFragment extends Fragment implements OnMapReadyCallback
         m_Map = googleMap;
         m_Map.clear();
 
-        // For showing a move to my location button
-        m_Map.setMyLocationEnabled(true);
+        // For showing a move to my location button, unless the user revoked the location
+        // permission in the system settings
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            m_Map.setMyLocationEnabled(true);
+        }
 
         // For dropping a marker at a point on the Map
         m_Map.getUiSettings().setZoomControlsEnabled(true);
