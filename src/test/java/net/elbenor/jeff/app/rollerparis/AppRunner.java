@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -123,6 +125,19 @@ public final class AppRunner {
         }
         GoogleMap map = ((ShadowMapView) Shadow.extract(mapView)).getMap();
         return Shadow.extract(map);
+    }
+
+    /** Whether the map under the given view shows the my-location layer. */
+    public static boolean myLocation(View root) {
+        return ((ShadowMapView) Shadow.extract(find(root, MapView.class))).getMap().isMyLocationEnabled();
+    }
+
+    /** The system ends the app in the background, then restores its screen from the saved state. */
+    public static MainActivity restartProcess(MainActivity main) throws Exception {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        reset();
+        return Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
     }
 
     /** Opens the index-th entry of the "more" sheet, as a user would. */

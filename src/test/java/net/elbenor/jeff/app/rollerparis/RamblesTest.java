@@ -11,30 +11,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
-
-import com.google.android.gms.maps.MapView;
 
 import com.google.android.gms.maps.model.Marker;
 
 import net.elbenor.jeff.app.rollerparis.data.WarehouseData;
-import net.elbenor.jeff.app.rollerparis.maps.ShadowMapView;
 import net.elbenor.jeff.app.rollerparis.ui.RambleDetailFragment;
 import net.elbenor.jeff.app.rollerparis.ui.RambleListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -147,15 +140,16 @@ public class RamblesTest {
         MainActivity main = AppRunner.openList(R.id.navigation_ramble_list, 4);
         AppRunner.list(main).getChildAt(0).performClick();
         AppRunner.idle(300);
-        assertTrue(myLocation(main));
+        assertTrue(AppRunner.myLocation(AppRunner.current(main).getView()));
 
         // Revoked in the system settings, then back to a ramble
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AppRunner.navigate(main, R.id.navigation_ramble_list);
         AppRunner.list(main).getChildAt(1).performClick();
         AppRunner.idle(300);
-        assertEquals("Randonnée du vendredi soir", AppRunner.text(AppRunner.current(main).getView(), R.id.tvRambleName));
-        assertFalse(myLocation(main));
+        View detail = AppRunner.current(main).getView();
+        assertEquals("Randonnée du vendredi soir", AppRunner.text(detail, R.id.tvRambleName));
+        assertFalse(AppRunner.myLocation(detail));
     }
 
     @Test
@@ -163,18 +157,8 @@ public class RamblesTest {
         MainActivity main = AppRunner.openList(R.id.navigation_ramble_list, 4);
         AppRunner.list(main).getChildAt(0).performClick();
         AppRunner.idle(300);
-        Bundle state = new Bundle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
-
-        // The system ends the app in the background, then restores its screen
-        AppRunner.reset();
-        MainActivity restored = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        MainActivity restored = AppRunner.restartProcess(main);
         AppRunner.idleUntil(() -> AppRunner.current(restored) instanceof RambleListFragment && AppRunner.list(restored).getChildCount() == 4, 5000);
-    }
-
-    static boolean myLocation(MainActivity main) {
-        MapView mapView = AppRunner.find(AppRunner.current(main).getView(), MapView.class);
-        return ((ShadowMapView) Shadow.extract(mapView)).getMap().isMyLocationEnabled();
     }
 
     @Test

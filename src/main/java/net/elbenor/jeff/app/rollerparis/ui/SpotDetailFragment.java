@@ -1,7 +1,9 @@
 package net.elbenor.jeff.app.rollerparis.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
@@ -86,6 +89,12 @@ public class SpotDetailFragment extends Fragment implements OnMapReadyCallback  
     public void onResume() {
         super.onResume();
 
+        // No spot chosen when the app was restarted on this screen: back to where spots are loaded
+        if(m_spotData == null) {
+            Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(m_iRessourceBackId);
+            return;
+        }
+
         ((MainActivity) getActivity()).sendEventDisplayFragment("Spot details");
 
         // onMapReady clears the map and adds the marker again, so repeated resumes never stack
@@ -147,6 +156,25 @@ public class SpotDetailFragment extends Fragment implements OnMapReadyCallback  
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        m_mapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The MapView belongs to the view, so it is released with it
+        m_mapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        m_mapView.onLowMemory();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears menu items left by the previous fragment before adding this screen's toolbar
         // entries.
@@ -192,9 +220,12 @@ public class SpotDetailFragment extends Fragment implements OnMapReadyCallback  
         m_Map = googleMap;
         m_Map.clear();
         m_Map.setMapType(SettingsData.getIntance(getContext()).GetCurrentMapTypeId());
-        // Enabling my-location needs location permission granted at runtime, otherwise the call
-        // throws a SecurityException.
-        m_Map.setMyLocationEnabled(true);
+        // Enabling my-location throws a SecurityException without the location permission, which
+        // the user can revoke in the system settings.
+        if(ActivityCompat.checkSelfPermission(m_context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(m_context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            m_Map.setMyLocationEnabled(true);
+        }
         m_Map.getUiSettings().setZoomControlsEnabled(true);
 
         CameraUpdate position = CameraUpdateFactory.newLatLngZoom(new LatLng(m_spotData.m_fLatitude, m_spotData.m_fLongitude), 11.0f);
