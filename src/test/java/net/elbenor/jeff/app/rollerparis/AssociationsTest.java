@@ -1,10 +1,12 @@
 package net.elbenor.jeff.app.rollerparis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -141,6 +143,31 @@ public class AssociationsTest {
         facebookApp.packageName = "com.facebook.katana";
         pm.installPackage(facebookApp);
         assertView(click(main, detail, R.id.imgFacebookLogo), "fb://facewebmodal/f?href=https://www.facebook.com/rollerclubparis", null);
+    }
+
+    @Test
+    public void revokedLocationPermissionLeavesMyLocationOff() {
+        MainActivity main = AppRunner.openList(R.id.navigation_associations, 6);
+        AppRunner.list(main).getChildAt(4).performClick();
+        AppRunner.idle(300);
+        assertTrue(AppRunner.myLocation(AppRunner.current(main).getView()));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppRunner.navigate(main, R.id.navigation_associations);
+        AppRunner.list(main).getChildAt(1).performClick();
+        AppRunner.idle(300);
+        View detail = AppRunner.current(main).getView();
+        assertEquals("Bercy Roller Hockey", AppRunner.text(detail, R.id.tvAssociationName));
+        assertFalse(AppRunner.myLocation(detail));
+    }
+
+    @Test
+    public void detailRestoredAfterProcessRestartGoesToTheList() throws Exception {
+        MainActivity main = AppRunner.openList(R.id.navigation_associations, 6);
+        AppRunner.list(main).getChildAt(4).performClick();
+        AppRunner.idle(300);
+        MainActivity restored = AppRunner.restartProcess(main);
+        AppRunner.idleUntil(() -> AppRunner.current(restored) instanceof AssociationsListFragment && AppRunner.list(restored).getChildCount() == 6, 5000);
     }
 
     private static void cacheLogo(Context context, String url) throws Exception {

@@ -1,7 +1,9 @@
 package net.elbenor.jeff.app.rollerparis.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -55,8 +58,10 @@ public class AssociationDetailFragment extends Fragment implements OnMapReadyCal
 
         // The selection is passed through the shared warehouse, not through navigation arguments,
         // so the list must set the index before navigating here; a stale or out-of-range index
-        // throws on get().
-        m_associationData = WarehouseData.getIntance().m_arrAssociationData.get(WarehouseData.getIntance().m_iLastIndexAssociationListSelected);
+        // throws on get(). The list is empty when the app was restarted on this screen.
+        if(! WarehouseData.getIntance().m_arrAssociationData.isEmpty()){
+            m_associationData = WarehouseData.getIntance().m_arrAssociationData.get(WarehouseData.getIntance().m_iLastIndexAssociationListSelected);
+        }
 
         setHasOptionsMenu(true);
 
@@ -95,6 +100,12 @@ public class AssociationDetailFragment extends Fragment implements OnMapReadyCal
     @Override
     public void onResume() {
         super.onResume();
+
+        // No association to show: the list loads them again
+        if(m_associationData == null){
+            Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.navigation_associations);
+            return;
+        }
 
         // The cast assumes this fragment is always hosted by MainActivity.
         MainActivity callingActivity = (MainActivity) getActivity();
@@ -238,6 +249,25 @@ public class AssociationDetailFragment extends Fragment implements OnMapReadyCal
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        m_mapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The MapView belongs to the view, so it is released with it
+        m_mapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        m_mapView.onLowMemory();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears items from other fragments before inflating this screen's toolbar menu, so
         // entries are not duplicated.
@@ -284,9 +314,12 @@ public class AssociationDetailFragment extends Fragment implements OnMapReadyCal
 
         int iMapId = SettingsData.getIntance(getContext()).GetCurrentMapTypeId();
         m_Map.setMapType(iMapId);
-        // Needs location permission granted beforehand; without it this call throws a
-        // SecurityException.
-        m_Map.setMyLocationEnabled(true);
+        // Needs location permission granted beforehand, which the user can revoke in the system
+        // settings; without it this call throws a SecurityException.
+        if(ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+            m_Map.setMyLocationEnabled(true);
+        }
         m_Map.getUiSettings().setZoomControlsEnabled(true);
 
         // Zoom 11 centers on the association with its surroundings in view.
