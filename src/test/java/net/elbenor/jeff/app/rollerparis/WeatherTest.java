@@ -23,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
@@ -118,6 +121,22 @@ public class WeatherTest {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRunner.idle(200);
         assertTrue(AppRunner.current(main) instanceof DisplayAllFountainsOnGoogleMapFragment);
+    }
+
+    @Test
+    public void rotationWhileFetchingCallsBackOnlyTheNewScreen() {
+        MainActivity main = AppRunner.launch();
+        // The fetches are held, so they still run when the phone is rotated
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        AppRunner.navigate(main, R.id.navigation_weather);
+        main.recreate();
+        AppRunner.idle(100);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        fetches.forEach(fetch -> new Thread(fetch).start());
+        AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && main.getString(R.string.errorImpossibleToGetWeatherData).equals(
+                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
     }
 
     private static View openWeather(MainActivity main) {

@@ -2,6 +2,7 @@ package net.elbenor.jeff.app.rollerparis.ui;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -99,18 +100,20 @@ public class WeatherFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Called once the connection is confirmed. The emptiness check is repeated, so data that is
-     * already loaded is never fetched again.
+     * already loaded is never fetched again, nor fetched twice at once.
      */
     private void StartGetDatas() {
 
-        // the first we need check if we need to get data
-        if( WarehouseData.getIntance().m_arrListDataWeatherDay.isEmpty() ) {
+        // the first we need check if we need to get data, and that the fetch of an earlier resume
+        // is not still running
+        if( WarehouseData.getIntance().m_arrListDataWeatherDay.isEmpty() &&
+                ( m_GetWeatherDataAsyncTask == null || m_GetWeatherDataAsyncTask.getStatus() != AsyncTask.Status.RUNNING ) ) {
 
             // activate wait dialog box
             m_dialogProgressGetData = new ProgressDialog( getContext() );
             m_dialogProgressGetData.setMessage(getString(R.string.getWeatherData) );
-            // The dialog cannot be cancelled and is dismissed only in
-            // GetWeatherDataAsyncTaskFinish.
+            // The dialog cannot be cancelled and is dismissed in GetWeatherDataAsyncTaskFinish, or
+            // with the view.
             m_dialogProgressGetData.setCancelable( false );
             m_dialogProgressGetData.show();
 
@@ -132,13 +135,35 @@ public class WeatherFragment extends Fragment implements View.OnClickListener,
         // When data is already cached, the fields are filled straight away with no network call.
         if(WarehouseData.getIntance().m_arrListDataWeatherDay.isEmpty() ) {
             // look for internet state if this is still connected, if not display failed alert box
-            // then retry get data from server
+            // then retry get data from server; a checker left by an earlier resume is released first
+            if( m_verifyInternetConnection != null ){
+                m_verifyInternetConnection.destroy();
+            }
             m_verifyInternetConnection = new CheckInternetConnection();
             m_verifyInternetConnection.verifyConnection(getActivity(), this);
         } else {
             // FillFieds reads element 0 of the daily list, so it must only run when that list is
             // non-empty.
             FillFieds();
+        }
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+
+        // Nothing started for this view may call back once it is gone; the next view fetches again
+        if( m_verifyInternetConnection != null ){
+            m_verifyInternetConnection.destroy();
+            m_verifyInternetConnection = null;
+        }
+        if( m_GetWeatherDataAsyncTask != null ){
+            m_GetWeatherDataAsyncTask.detach();
+            m_GetWeatherDataAsyncTask = null;
+        }
+        if( m_dialogProgressGetData != null && m_dialogProgressGetData.isShowing() ) {
+            m_dialogProgressGetData.dismiss();
         }
     }
 
