@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -34,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -130,6 +134,16 @@ public final class AppRunner {
     /** Whether the map under the given view shows the my-location layer. */
     public static boolean myLocation(View root) {
         return ((ShadowMapView) Shadow.extract(find(root, MapView.class))).getMap().isMyLocationEnabled();
+    }
+
+    /** The controller behind an activity, for the system's steps: pause and resume, rotation. */
+    public static ActivityController<MainActivity> controller(MainActivity main) {
+        return ReflectionHelpers.getField(shadowOf(main), "controller");
+    }
+
+    /** How many wait dialogs are showing. */
+    public static long waitDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog && d.isShowing()).count();
     }
 
     /** The system ends the app in the background, then restores its screen from the saved state. */

@@ -31,8 +31,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,6 +151,33 @@ public class CoursesTest {
 
         restrooms = openList(main, R.id.navigation_restrooms_list);
         assertEquals(2, restrooms.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rotationWhileDownloadingCallsBackOnlyTheNewList() {
+        MainActivity main = AppRunner.launch();
+        // The downloads are held, so they still run when the phone is rotated
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        AppRunner.navigate(main, R.id.navigation_course_list);
+        ActivityController<MainActivity> controller = AppRunner.controller(main);
+        controller.recreate();
+        AppRunner.idle(100);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        downloads.forEach(download -> new Thread(download).start());
+        RecyclerView list = AppRunner.find(AppRunner.current(controller.get()).getView(), RecyclerView.class);
+        AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5, 10000);
+        AppRunner.idle(200);
+    }
+
+    @Test
+    public void pauseWhileDownloadingDownloadsOnce() {
+        MainActivity main = AppRunner.launch();
+        ShadowPausedAsyncTask.overrideExecutor(download -> {});
+        AppRunner.navigate(main, R.id.navigation_course_list);
+        AppRunner.controller(main).pause().resume();
+        AppRunner.idle(100);
+        assertEquals(1, AppRunner.waitDialogs());
     }
 
     private static RecyclerView openList(MainActivity main) {

@@ -1,6 +1,7 @@
 package net.elbenor.jeff.app.rollerparis.ui;
 
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -114,15 +115,37 @@ public class CourseListFragment extends DisplayDataOnListFragment implements
         // Launch or show data
         if (WarehouseData.getIntance().m_arrListCourses.isEmpty()) {
             // With no courses loaded yet, the download waits for the connection check, which calls
-            // onInternetConnectionOk on success.
+            // onInternetConnectionOk on success. A checker left by an earlier resume is released.
+            if (m_verifyInternetConnection != null) {
+                m_verifyInternetConnection.destroy();
+            }
             m_verifyInternetConnection = new CheckInternetConnection();
             m_verifyInternetConnection.verifyConnection(getActivity(), this);
-        } else if (m_recyclerViewAdapterCourse == null) {
+        } else if (m_recyclerView.getAdapter() == null) {
             // set up the RecyclerView
             m_recyclerViewAdapterCourse = new RecyclerViewAdapterCourse(getActivity(), this);
-            // The adapter is only created once per fragment, so returning to the screen keeps the
-            // existing adapter and its data.
+            // Each new view of the list gets its adapter once, so returning to the same view keeps
+            // the existing adapter and its data.
             m_recyclerView.setAdapter(m_recyclerViewAdapterCourse);
+        }
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // Nothing started for this view may call back once it is gone; the next view downloads
+        // again
+        if (m_verifyInternetConnection != null) {
+            m_verifyInternetConnection.destroy();
+            m_verifyInternetConnection = null;
+        }
+        if (m_GetCourseDataAsyncTask != null) {
+            m_GetCourseDataAsyncTask.detach();
+            m_GetCourseDataAsyncTask = null;
+        }
+        if (m_dialogProgressGetData != null && m_dialogProgressGetData.isShowing()) {
+            m_dialogProgressGetData.dismiss();
         }
     }
 
@@ -201,15 +224,17 @@ public class CourseListFragment extends DisplayDataOnListFragment implements
         // The all-levels entry is compared with the bare string resource, while level entries
         // carry a " (count)" suffix.
         if (strCurrentTypeRestroom.compareTo(getString(R.string.CourseAllLevel)) == 0) {
-            WarehouseData.getIntance().m_strCurrentTypeRestroom = strCurrentTypeRestroom;
+            WarehouseData.getIntance().m_strCurrentCourseLevel = strCurrentTypeRestroom;
         } else {
             // The " (count)" suffix is cut off: "Beginner (12)" gives "Beginner". This expects a
             // '(' preceded by one space in the title.
             WarehouseData.getIntance().m_strCurrentCourseLevel = strCurrentTypeRestroom.substring(0, strCurrentTypeRestroom.indexOf('(')-1);
         }
-        // The adapter must exist here; it is created only after the course data has loaded.
-        m_recyclerViewAdapterCourse.updateData();
-        m_recyclerViewAdapterCourse.notifyDataSetChanged();
+        // The adapter is created only after the course data has loaded, and then reads the level.
+        if (m_recyclerViewAdapterCourse != null) {
+            m_recyclerViewAdapterCourse.updateData();
+            m_recyclerViewAdapterCourse.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -231,6 +256,10 @@ public class CourseListFragment extends DisplayDataOnListFragment implements
     @Override
     public void onInternetConnectionOk()
     {
+        // A download started by an earlier resume is still running: it is not started twice
+        if (m_GetCourseDataAsyncTask != null && m_GetCourseDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+            return;
+        }
         m_dialogProgressGetData =
             new ProgressDialog(getContext());
         m_dialogProgressGetData.setMessage(getString(R.string.waitGetListCourseData));
