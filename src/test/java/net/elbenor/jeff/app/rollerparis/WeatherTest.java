@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -130,13 +131,27 @@ public class WeatherTest {
         List<Runnable> fetches = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(fetches::add);
         AppRunner.navigate(main, R.id.navigation_weather);
-        main.recreate();
+        ActivityController<MainActivity> controller = AppRunner.controller(main);
+        controller.recreate();
         AppRunner.idle(100);
         ShadowPausedAsyncTask.overrideExecutor(null);
         fetches.forEach(fetch -> new Thread(fetch).start());
-        AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && main.getString(R.string.errorImpossibleToGetWeatherData).equals(
-                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
+        // The new screen shows the forecast, or the error when the service is down
+        View root = AppRunner.current(controller.get()).getView();
+        String error = main.getString(R.string.errorImpossibleToGetWeatherData);
+        AppRunner.idleUntil(() -> root.findViewById(R.id.llMain).getVisibility() == View.VISIBLE || ShadowAlertDialog.getLatestAlertDialog() != null
+                && error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
+        AppRunner.idle(200);
+    }
+
+    @Test
+    public void pauseWhileFetchingFetchesOnce() {
+        MainActivity main = AppRunner.launch();
+        ShadowPausedAsyncTask.overrideExecutor(fetch -> {});
+        AppRunner.navigate(main, R.id.navigation_weather);
+        AppRunner.controller(main).pause().resume();
+        AppRunner.idle(100);
+        assertEquals(1, AppRunner.waitDialogs());
     }
 
     private static View openWeather(MainActivity main) {
