@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 import com.hotmail.or_dvir.easysettings.pojos.EasySettings;
 
+import net.elbenor.jeff.app.rollerparis.data.bicycleWayData.BicycleWayDataManager;
 import net.elbenor.jeff.app.rollerparis.maps.ShadowGoogleMap;
 import net.elbenor.jeff.app.rollerparis.maps.ShadowMapView;
 
@@ -154,6 +155,15 @@ public class BicycleWaysTest {
         GeocoderStandIn.s_answer = Collections.singletonList(paris("75020"));
         sm.fireCameraIdle();
         assertEquals(Set.of("couloir_bus_20"), ways(sm));
+    }
+
+    @Test
+    public void allIdShowsEveryKindAroundTheArrondissement() throws Exception {
+        MainActivity main = AppRunner.launch();
+        AppRunner.navigate(main, R.id.navigation_bicycle_way);
+        AppRunner.idle(200);
+        new BicycleWayDataManager(main, googleMap(main), R.id.typeBicycleWayReal, 1).updateDisplay(R.id.typeBicycleWayAll, 11);
+        assertEquals(expected(4, 11), ways(AppRunner.map(main.getWindow().getDecorView())));
     }
 
     private static Address paris(String strPostalCode) {

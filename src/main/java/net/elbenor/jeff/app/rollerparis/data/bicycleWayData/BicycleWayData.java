@@ -89,9 +89,9 @@ public abstract class BicycleWayData
                 e.printStackTrace();
                 }
 
-            // Added even when loading failed, so the list may hold null and resetMap would then
-            // throw.
-            m_arrKmlLayer.add(layer);
+            // A layer that failed to load is not kept, so resetMap never meets a null
+            if ( layer != null )
+                m_arrKmlLayer.add(layer);
             }
         }
 

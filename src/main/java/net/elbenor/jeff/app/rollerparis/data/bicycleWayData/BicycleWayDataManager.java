@@ -62,10 +62,15 @@ public class BicycleWayDataManager
             getBicycleWayData( iMenuItemIdSelected).resetMap();
             m_mapBicyleData.remove( iMenuItemIdSelected);
             }
+        else if ( iMenuItemIdSelected == R.id.typeBicycleWayAll)
+            {
+            // "all" has no object of its own: it replaces the drawn kinds with each kind, all shown
+            clear();
+            getBicycleWayData( iMenuItemIdSelected);
+            updateDisplay( iIndex);
+            }
         else
             {
-            // For the "all" id this returns null after filling the map, so calling DisplayWay here
-            // throws.
             getBicycleWayData( iMenuItemIdSelected).DisplayWay( iIndex);
             }
         }
