@@ -120,6 +120,22 @@ public class WeatherTest {
         assertTrue(AppRunner.current(main) instanceof DisplayAllFountainsOnGoogleMapFragment);
     }
 
+    @Test
+    public void errorAnswerOrMistypedFieldShowsErrorAlert() throws Exception {
+        MainActivity main = AppRunner.launch();
+        for (String strBody : new String[]{"{\"error\": \"Invalid API key\"}",
+                WeatherServiceStandIn.defaultForecast().replaceFirst("\"temperature\": 24", "\"temperature\": \"chaud\"")}) {
+            WeatherServiceStandIn.start(strBody);
+            AppRunner.navigate(main, R.id.navigation_weather);
+            AppRunner.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && main.getString(R.string.errorImpossibleToGetWeatherData).equals(
+                            String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRunner.idle(200);
+            assertTrue(AppRunner.current(main) instanceof DisplayAllFountainsOnGoogleMapFragment);
+        }
+    }
+
     private static View openWeather(MainActivity main) {
         AppRunner.navigate(main, R.id.navigation_weather);
         View root = AppRunner.current(main).getView();

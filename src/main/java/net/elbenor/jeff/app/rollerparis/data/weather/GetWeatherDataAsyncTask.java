@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -96,9 +97,13 @@ public class GetWeatherDataAsyncTask extends AsyncTask<Integer, Integer,  Boolea
 
             Gson gson = new Gson();
 
-            // Gson maps the whole document onto DataWeather. Malformed JSON throws an unchecked
-            // exception that the catches below do not handle.
+            // Gson maps the whole document onto DataWeather. Malformed JSON throws a
+            // JsonParseException, caught below as a failure.
             DataWeather listWeatherData = gson.fromJson(strJsonWeatherData, DataWeather.class);
+
+            // An error answer (invalid key, quota) has no hourly block: nothing is stored
+            if (null == listWeatherData || null == listWeatherData.m_Hours)
+                return false;
 
 
             // The shared singleton is changed from the background thread, so UI code should read
@@ -254,7 +259,7 @@ public class GetWeatherDataAsyncTask extends AsyncTask<Integer, Integer,  Boolea
             e.printStackTrace();
             bResult = false;
         }
-        catch (IOException e)
+        catch (IOException | JsonParseException e)
         {
             e.printStackTrace();
             bResult = false;
