@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
@@ -157,6 +158,22 @@ public class RestroomsTest {
         main = launchRestroomMap();
         assertEquals("Face Au 58 Avenue Des Champs Elysees\n75008 Paris\nHoraire: 24 h / 24",
                 AppRunner.marker(AppRunner.map(AppRunner.current(main).getView()), "Sanisette::9").getSnippet());
+    }
+
+    @Test
+    public void zipSortAfterAFixPutsTheRestroomWithoutArrondissementLast() {
+        MainActivity main = launchRestroomMap();
+        LocationManager lm = LocationAndMapTypeTest.gps(main, true);
+        shadowOf(main).clickMenuItem(R.id.actionbar_list_items);
+        AppRunner.idle(200);
+        shadowOf(main).clickMenuItem(R.id.actionbar_location);
+        shadowOf(lm).simulateLocation(LocationAndMapTypeTest.fix(48.87, 2.3245));
+        AppRunner.idle(200);
+        shadowOf(main).clickMenuItem(R.id.actionbar_sort);
+        AppRunner.idle(100);
+        RecyclerView list = AppRunner.find(AppRunner.current(main).getView(), RecyclerView.class);
+        assertEquals(Arrays.asList("Sanisette", "Sanisette", "Urinoir", "Toilettes", "Lavatory"), types(list).subList(0, 5));
+        assertEquals("Face Au 58 Avenue Des Champs Elysees", AppRunner.text(list.findViewHolderForAdapterPosition(8).itemView, R.id.tvFontaineAdress));
     }
 
     static MainActivity launchRestroomMap() {

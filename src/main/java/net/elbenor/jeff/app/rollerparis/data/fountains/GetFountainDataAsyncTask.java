@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -109,7 +110,7 @@ public class GetFountainDataAsyncTask extends AsyncTask<Integer, Integer, Boolea
             // Debug
             e.printStackTrace();
         }
-        catch ( IOException e )
+        catch ( IOException | JsonParseException e )
         {
             // Debug
             e.printStackTrace();
@@ -137,12 +138,10 @@ public class GetFountainDataAsyncTask extends AsyncTask<Integer, Integer, Boolea
 
 
         // Data not available or problem in data get from WEB, we use the local one
-        if ( fountainDatas == null || fountainDatas.m_arrFountainData.size() == 0 )
+        if ( fountainDatas == null || fountainDatas.m_arrFountainData == null || fountainDatas.m_arrFountainData.size() == 0 )
         {
-            InputStream fountainJsonFile = m_currentContext.getResources().openRawResource( R.raw.fontaines );
-
             String strJsonLocal = null;
-            try
+            try ( InputStream fountainJsonFile = m_currentContext.getResources().openRawResource( R.raw.fontaines ) )
             {
                 byte[] buffer;
                 buffer = new byte[ fountainJsonFile.available() ];
@@ -176,10 +175,11 @@ public class GetFountainDataAsyncTask extends AsyncTask<Integer, Integer, Boolea
                 // Find Zipcode from the word following the first space of the commune
                 if ( !data.fields.m_strCommune.isEmpty() )
                 {
-                    // Takes the word between the first and second spaces. If there is no second
-                    // space, iEnd is -1 and substring throws.
+                    // Takes the word between the first and second spaces, or up to the end when
+                    // there is no second space.
                     int iBegin = data.fields.m_strCommune.indexOf( " " ) + 1;
                     int iEnd = data.fields.m_strCommune.indexOf( " " , iBegin );
+                    if ( iEnd < 0 ) iEnd = data.fields.m_strCommune.length();
                     String strZipCode = data.fields.m_strCommune.substring( iBegin , iEnd );
 
                     // Drops the last 3 characters, or the last 2 for words of up to 3 characters.
@@ -207,12 +207,13 @@ public class GetFountainDataAsyncTask extends AsyncTask<Integer, Integer, Boolea
                     // Correct String
                     if(data.fields.m_strVoie != null)
                     {
-                        // Each word becomes capitalized and lowercased, with a trailing space. A
-                        // double space yields an empty word, and substring(0,1) throws on it.
+                        // Each word becomes capitalized and lowercased, with a trailing space. The
+                        // empty words of a double space or an empty name are skipped.
                         String[] strArrVoie = data.fields.m_strVoie.split( " " );
                         data.fields.m_strVoie = "";
                         for ( String str : strArrVoie )
                         {
+                            if ( str.isEmpty() ) continue;
                             // Upper first
                             String strObled = str.substring( 0 , 1 ) + str.substring( 1 ).toLowerCase();
                             data.fields.m_strVoie += strObled + " ";

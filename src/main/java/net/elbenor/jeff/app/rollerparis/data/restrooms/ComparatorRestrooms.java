@@ -40,10 +40,9 @@ public class ComparatorRestrooms implements Comparator<RestroomsData>
 				}
 
 			case EComparatorZipCode :
-				// A null code compares equal to everything, so sorting can give mixed orders when
-				// nulls are present.
+				// A missing code sorts after every known one, so the order stays consistent.
 				if(userData1.fields.m_strArrondissement == null || userData2.fields.m_strArrondissement == null)
-					return 0;
+					return Boolean.compare(userData1.fields.m_strArrondissement == null, userData2.fields.m_strArrondissement == null);
 
 				// The code must parse as an integer, otherwise NumberFormatException is thrown
 				// during the sort.

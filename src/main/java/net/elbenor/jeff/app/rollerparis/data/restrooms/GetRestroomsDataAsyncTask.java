@@ -6,6 +6,7 @@ import android.location.Geocoder;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -101,7 +102,7 @@ public class GetRestroomsDataAsyncTask extends AsyncTask<Integer, Integer, Boole
 		{
 			e.printStackTrace();
 		}
-		catch (IOException e)
+		catch (IOException | JsonParseException e)
 		{
 			e.printStackTrace();
 		}
@@ -126,10 +127,9 @@ public class GetRestroomsDataAsyncTask extends AsyncTask<Integer, Integer, Boole
 		}
 
 		// In case of error if open internet, use local data
-		if(restroomsDatas == null || restroomsDatas.m_arrRestrommsData.size() == 0)
+		if(restroomsDatas == null || restroomsDatas.m_arrRestrommsData == null || restroomsDatas.m_arrRestrommsData.size() == 0)
 		{
-			InputStream is = m_currentContext.getResources().openRawResource(net.elbenor.jeff.app.rollerparis.R.raw.toilettes);
-			try
+			try (InputStream is = m_currentContext.getResources().openRawResource(net.elbenor.jeff.app.rollerparis.R.raw.toilettes))
 			{
 				int size = is.available();
 				byte[] buffer = new byte[size];
