@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import io.github.yavski.fabspeeddial.FabSpeedDial;
 import net.cachapa.expandablelayout.ExpandableLayout;
+import net.elbenor.jeff.app.rollerparis.data.courses.GetCourseDataAsyncTask;
 import net.elbenor.jeff.app.rollerparis.maps.ShadowGoogleMap;
 import net.elbenor.jeff.app.rollerparis.maps.ShadowMapView;
 
@@ -34,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.OutputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,6 +154,19 @@ public class CoursesTest {
 
         restrooms = openList(main, R.id.navigation_restrooms_list);
         assertEquals(2, restrooms.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offlineCourseMapUsesTheTraceAnEarlierRunCached() throws Exception {
+        MainActivity main = AppRunner.launch();
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest((GetCourseDataAsyncTask.STR_URL_BASE + "parcours_bastille_nation").getBytes());
+        try (OutputStream out = main.openFileOutput(Base64.encodeToString(digest, Base64.URL_SAFE) + ".kml", Context.MODE_PRIVATE)) {
+            out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><Placemark>"
+                    + "<LineString><coordinates>2.3691,48.8532,0 2.3958,48.8483,0</coordinates></LineString></Placemark></Document></kml>").getBytes());
+        }
+        openList(main).getChildAt(0).findViewById(R.id.llRowCourse).performClick();
+        AppRunner.idle(300);
+        assertEquals(2, AppRunner.map(AppRunner.current(main).getView()).getPolylines().get(0).getPoints().size());
     }
 
     private static RecyclerView openList(MainActivity main) {

@@ -158,10 +158,8 @@ public class GetCourseDataAsyncTask extends AsyncTask<Integer, Integer, Boolean>
         // Data not available or problem in data get from WEB, we use the local one (raw resource)
         if ( courseDatas == null)
         {
-            InputStream courseJsonFile = m_currentContext.getResources().openRawResource( R.raw.parcours );
-
             String strJsonLocal = null;
-            try
+            try ( InputStream courseJsonFile = m_currentContext.getResources().openRawResource( R.raw.parcours ) )
             {
                 byte[] buffer;
                 // available() is taken as the full size of the raw resource, and a single read()
@@ -187,8 +185,7 @@ public class GetCourseDataAsyncTask extends AsyncTask<Integer, Integer, Boolean>
         boolean bResult = false;
         if ( courseDatas != null )
         {
-            // The cache is cleared before any download, so only the KML files of the current web
-            // list remain afterwards.
+            // Cached KML files are kept, offline too, and only the missing ones are downloaded.
             CacheStoreData cacheStoreData = new CacheStoreData( "kml" , STR_URL_BASE , m_currentContext );
 
             // The shared lists are replaced only once data is available, so a total failure keeps
@@ -198,8 +195,6 @@ public class GetCourseDataAsyncTask extends AsyncTask<Integer, Integer, Boolean>
 
             // Process Level
             HashMap<String , Integer> hashLevel = new HashMap<String, Integer>();
-
-            cacheStoreData.ClearCache();
 
             for ( CourseData courseData : WarehouseData.getIntance().m_arrListCourses )
             {
@@ -213,8 +208,8 @@ public class GetCourseDataAsyncTask extends AsyncTask<Integer, Integer, Boolean>
                 nbCourse++;
                 hashLevel.put( strLevel , nbCourse );
 
-                // KML files are fetched only for web data. With local data the cache has already
-                // been cleared and is left empty.
+                // KML files are fetched only for web data. With local data the cache is left as
+                // it is.
                 if ( ! bDataFromLocal )
                 {
                     // Store KML, try to process only if load from web
