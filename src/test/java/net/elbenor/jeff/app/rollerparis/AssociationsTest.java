@@ -1,6 +1,7 @@
 package net.elbenor.jeff.app.rollerparis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +142,14 @@ public class AssociationsTest {
         facebookApp.packageName = "com.facebook.katana";
         pm.installPackage(facebookApp);
         assertView(click(main, detail, R.id.imgFacebookLogo), "fb://facewebmodal/f?href=https://www.facebook.com/rollerclubparis", null);
+    }
+
+    @Test
+    public void offlineLogoDownloadLeavesNoEmptyFileThatBlocksALaterOne() throws Exception {
+        MainActivity main = AppRunner.openList(R.id.navigation_associations, 6);
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
+        md.update(RCP_LOGO.getBytes());
+        assertFalse(main.getFileStreamPath(Base64.encodeToString(md.digest(), Base64.URL_SAFE) + ".png").exists());
     }
 
     private static void cacheLogo(Context context, String url) throws Exception {

@@ -59,10 +59,12 @@ public class CacheStoreImage {
             String strFileName = Base64.encodeToString(md.digest(), 8) + ".png";
 
             if (context.getFileStreamPath(strFileName).exists()) {
-                aBitmap = BitmapFactory.decodeStream(context.openFileInput(strFileName));
+                InputStream aInputStream = context.openFileInput(strFileName);
+                aBitmap = BitmapFactory.decodeStream(aInputStream);
+                aInputStream.close();
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -74,8 +76,8 @@ public class CacheStoreImage {
 
 
     /**
-     * Downloads only when no file exists for this URL. Download errors are ignored, so a failed
-     * fetch can leave an empty .png that blocks later attempts until ClearCache.
+     * Downloads only when no file exists for this URL. A failed or empty download is deleted, so
+     * a later call tries again.
      */
     public void getCacheFile(String feedImageURL, Context context) {
         try {
@@ -89,12 +91,17 @@ public class CacheStoreImage {
 
                     // Any URL that contains "https" anywhere takes the HTTPS path, not only URLs
                     // that start with it.
+                    boolean bOk;
                     if (feedImageURL.contains("https"))
-                        downloadBitmapHttps(feedImageURL, fileOutputStream);
+                        bOk = downloadBitmapHttps(feedImageURL, fileOutputStream);
                     else
-                        downloadBitmap(feedImageURL, fileOutputStream);
+                        bOk = downloadBitmap(feedImageURL, fileOutputStream);
 
                     fileOutputStream.close();
+
+                    // Other statuses write nothing: an empty file is no image either
+                    if (!bOk || context.getFileStreamPath(strFileName).length() == 0)
+                        context.deleteFile(strFileName);
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
