@@ -155,6 +155,7 @@ public class CacheStoreData  {
                 default:
                     bOk = false;
             }
+            connection.disconnect();
         }
         catch (Exception e) {
             Log.e(TAG, e.toString());

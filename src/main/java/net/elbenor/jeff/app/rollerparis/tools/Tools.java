@@ -110,6 +110,7 @@ public class Tools {
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line).append("\n");
             }
+            bufferedReader.close();
             re= sb.toString();
         } catch (FileNotFoundException e1) {
             // The first read of a missing file returns "" and creates the file, so later reads

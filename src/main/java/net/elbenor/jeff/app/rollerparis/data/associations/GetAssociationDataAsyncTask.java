@@ -148,10 +148,8 @@ public class GetAssociationDataAsyncTask extends AsyncTask< Integer, Integer, Bo
         if ( m_associationsDatas == null)
             {
             // call internal data
-            InputStream inputStream = m_currentContext.getResources().openRawResource(R.raw.associations);
-
             String json = null;
-            try
+            try ( InputStream inputStream = m_currentContext.getResources().openRawResource(R.raw.associations))
                 {
                 // Reads the whole resource in one call, relying on available() giving the full
                 // size.

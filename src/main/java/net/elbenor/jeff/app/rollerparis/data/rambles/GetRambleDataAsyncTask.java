@@ -141,8 +141,7 @@ public class GetRambleDataAsyncTask extends AsyncTask<Integer, Integer, Boolean>
 		// empty list is kept.
 		if(rambleDatas == null)
 		{
-			InputStream is = m_currentContext.getResources().openRawResource(net.elbenor.jeff.app.rollerparis.R.raw.randonnees);
-			try
+			try (InputStream is = m_currentContext.getResources().openRawResource(net.elbenor.jeff.app.rollerparis.R.raw.randonnees))
 			{
 				// available() is taken as the full resource size and a single read() fills the
 				// buffer; bytes are decoded with the platform charset.

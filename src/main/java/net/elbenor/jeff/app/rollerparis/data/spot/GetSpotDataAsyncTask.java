@@ -143,8 +143,7 @@ public class GetSpotDataAsyncTask extends AsyncTask<Integer,
 
             String jsonStr = null;
             // The raw resource is the offline copy used whenever the server gives no usable data.
-            InputStream currentFile = m_currentContext.getResources().openRawResource(R.raw.spots);
-            try {
+            try (InputStream currentFile = m_currentContext.getResources().openRawResource(R.raw.spots)) {
                 // ---------------------------
                 // It's a local resource file
                 // ---------------------------
