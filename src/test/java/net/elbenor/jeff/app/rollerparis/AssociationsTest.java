@@ -170,6 +170,14 @@ public class AssociationsTest {
         AppRunner.idleUntil(() -> AppRunner.current(restored) instanceof AssociationsListFragment && AppRunner.list(restored).getChildCount() == 6, 5000);
     }
 
+    @Test
+    public void offlineLogoDownloadLeavesNoEmptyFileThatBlocksALaterOne() throws Exception {
+        MainActivity main = AppRunner.openList(R.id.navigation_associations, 6);
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
+        md.update(RCP_LOGO.getBytes());
+        assertFalse(main.getFileStreamPath(Base64.encodeToString(md.digest(), Base64.URL_SAFE) + ".png").exists());
+    }
+
     private static void cacheLogo(Context context, String url) throws Exception {
         MessageDigest md = MessageDigest.getInstance("SHA-256");
         md.update(url.getBytes());
