@@ -213,9 +213,10 @@ public class DisplayAllRestroomsOnGoogleMapFragment extends DisplaySeveralItemsO
             String title = item.fields.m_strType;
             if (item.m_fDistance > 0.0F) {
                 // Kilometres are taken from the first four characters of the float text, e.g. 1234
-                // m gives "1.234" and then "1.23". A distance of 0 or less leaves the title
-                // without a distance.
-                title += " - " + Float.toString(item.m_fDistance/1000.0F).substring(0, 4) + " km";
+                // m gives "1.234" and then "1.23"; a shorter text such as "0.5" is kept whole. A
+                // distance of 0 or less leaves the title without a distance.
+                String strKm = Float.toString(item.m_fDistance/1000.0F);
+                title += " - " + strKm.substring(0, Math.min(4, strKm.length())) + " km";
             }
 
             // The restroom id is appended after "::" so that onMarkerClick can split the title and

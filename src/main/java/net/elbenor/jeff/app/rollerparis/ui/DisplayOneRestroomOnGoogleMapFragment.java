@@ -100,8 +100,9 @@ public class DisplayOneRestroomOnGoogleMapFragment extends DisplayOneItemOnGoogl
             // A distance of zero or less means no position is known, so no distance is appended.
             if(aRestroom.m_fDistance > 0 )
             {
-                // keep the first 4 characters and convert meter in km
-                strTitle += " - " + Float.toString(aRestroom.m_fDistance / 1000).substring(0,4) + " km";
+                // keep the first 4 characters (or fewer, e.g. "0.5") and convert meter in km
+                String strKm = Float.toString(aRestroom.m_fDistance / 1000);
+                strTitle += " - " + strKm.substring(0, Math.min(4, strKm.length())) + " km";
             }
 
 

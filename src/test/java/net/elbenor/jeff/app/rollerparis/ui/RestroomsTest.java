@@ -7,11 +7,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import net.elbenor.jeff.app.rollerparis.AppRunner;
@@ -157,6 +160,35 @@ public class RestroomsTest {
         main = launchRestroomMap();
         assertEquals("Face Au 58 Avenue Des Champs Elysees\n75008 Paris\nHoraire: 24 h / 24",
                 AppRunner.marker(AppRunner.map(AppRunner.current(main).getView()), "Sanisette::9").getSnippet());
+    }
+
+    @Test
+    public void fixAtRoundDistanceOnRestroomMapAndOneRestroomMap() {
+        MainActivity main = launchRestroomMap();
+        ShadowGoogleMap sm = AppRunner.map(AppRunner.current(main).getView());
+        LatLng urinoir = AppRunner.marker(sm, "Urinoir::3").getPosition();
+        // A fix due south that is 500 m away to the float, found by halving.
+        double dNear = 0, dFar = 0.01, dLatitude = 0;
+        float[] metres = {0};
+        for (int i = 0; i < 200 && metres[0] != 500f; i++) {
+            dLatitude = urinoir.latitude - (dNear + dFar) / 2;
+            Location.distanceBetween(dLatitude, urinoir.longitude, urinoir.latitude, urinoir.longitude, metres);
+            if (metres[0] < 500f) dNear = (dNear + dFar) / 2; else dFar = (dNear + dFar) / 2;
+        }
+        assertEquals(500f, metres[0], 0f);
+
+        LocationManager lm = LocationAndMapTypeTest.gps(main, true);
+        sm.clickMyLocationButton();
+        shadowOf(lm).simulateLocation(LocationAndMapTypeTest.fix(dLatitude, urinoir.longitude));
+        AppRunner.idleUntil(() -> LocationAndMapTypeTest.titles(sm).contains("Urinoir - 0.5 km::3"), 5000);
+
+        shadowOf(main).clickMenuItem(R.id.actionbar_list_items);
+        AppRunner.idle(200);
+        RecyclerView list = AppRunner.find(AppRunner.current(main).getView(), RecyclerView.class);
+        int iRow = types(list).indexOf("Urinoir - 0.5 km");
+        list.findViewHolderForAdapterPosition(iRow).itemView.findViewById(R.id.llRowRestromm).performClick();
+        AppRunner.idle(200);
+        assertEquals("Urinoir - 0.5 km", AppRunner.map(AppRunner.current(main).getView()).getMarkers().get(0).getTitle());
     }
 
     static MainActivity launchRestroomMap() {
