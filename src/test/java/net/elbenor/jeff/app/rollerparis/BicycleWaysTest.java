@@ -156,6 +156,28 @@ public class BicycleWaysTest {
         assertEquals(Set.of("couloir_bus_20"), ways(sm));
     }
 
+    @Test
+    public void parisAddressWithoutNumericPostalCodeKeepsTheWays() throws Exception {
+        MainActivity main = AppRunner.launch();
+        AppRunner.navigate(main, R.id.navigation_bicycle_way);
+        AppRunner.idle(200);
+        ShadowGoogleMap sm = AppRunner.map(main.getWindow().getDecorView());
+        for (String strPostalCode : new String[]{null, ""}) {
+            GeocoderStandIn.s_answer = Collections.singletonList(paris(strPostalCode));
+            sm.fireCameraIdle();
+            assertEquals(expected(3, 1), ways(sm));
+        }
+    }
+
+    @Test
+    public void noTypeTickedInSettingsShowsEveryType() throws Exception {
+        EasySettings.retrieveSettingsSharedPrefs(m_context).edit().putString(m_context.getString(R.string.BicycleWayTypeKey), "").commit();
+        MainActivity main = AppRunner.launch();
+        AppRunner.navigate(main, R.id.navigation_bicycle_way);
+        AppRunner.idle(200);
+        assertEquals(expected(4, 1), ways(AppRunner.map(main.getWindow().getDecorView())));
+    }
+
     private static Address paris(String strPostalCode) {
         Address address = new Address(Locale.FRANCE);
         address.setLocality("Paris");

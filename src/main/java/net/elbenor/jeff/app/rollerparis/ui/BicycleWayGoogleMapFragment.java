@@ -98,7 +98,8 @@ public class BicycleWayGoogleMapFragment extends DisplayDataOnGoogleMapFragment 
         if (WarehouseData.getIntance().m_arrListCurrentBicycleWaytype.isEmpty())
         {
             // The keys are the localized type labels. A stored setting is kept only if it equals a
-            // label in the current language; any other value is dropped silently.
+            // label in the current language; any other value is dropped silently, and when none is
+            // left (nothing ticked, the "all" default, another language) every type is shown.
             HashMap<String, Integer> map = new HashMap<String, Integer>();
             map.put(getString(R.string.typeBicycleWayReal), R.id.typeBicycleWayReal);
             map.put(getString(R.string.typeBicycleWayBusLine), R.id.typeBicycleWayBusLine);
@@ -109,6 +110,8 @@ public class BicycleWayGoogleMapFragment extends DisplayDataOnGoogleMapFragment 
                 if (map.containsKey(strTypeBicycleWay))
                     WarehouseData.getIntance().m_arrListCurrentBicycleWaytype.add(map.get(strTypeBicycleWay));
             }
+            if (WarehouseData.getIntance().m_arrListCurrentBicycleWaytype.isEmpty())
+                WarehouseData.getIntance().m_arrListCurrentBicycleWaytype.addAll(map.values());
         }
 
 
@@ -259,8 +262,9 @@ public class BicycleWayGoogleMapFragment extends DisplayDataOnGoogleMapFragment 
 
         try {
             LatLng ll = m_Map.getCameraPosition().target;
-            // An IOException here, such as when no geocoding service is reachable, is only logged,
-            // and the current arrondissement stays unchanged.
+            // An IOException here, such as when no geocoding service is reachable, or a postal code
+            // that is missing or not a number, is only logged, and the current arrondissement stays
+            // unchanged.
             addresses = geocoder.getFromLocation(ll.latitude, ll.longitude, 1);
             if (addresses.size() > 0) // if it is 0, that means the provided latitude and longitude does not have any corresponding data on Google Maps.
             {
@@ -279,7 +283,7 @@ public class BicycleWayGoogleMapFragment extends DisplayDataOnGoogleMapFragment 
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
