@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -26,6 +29,8 @@ import io.github.yavski.fabspeeddial.FabSpeedDial;
 import net.cachapa.expandablelayout.ExpandableLayout;
 import net.elbenor.jeff.app.rollerparis.maps.ShadowGoogleMap;
 import net.elbenor.jeff.app.rollerparis.maps.ShadowMapView;
+import net.elbenor.jeff.app.rollerparis.ui.CourseGoogleMapFragment;
+import net.elbenor.jeff.app.rollerparis.ui.CourseListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.OutputStream;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,6 +156,36 @@ public class CoursesTest {
 
         restrooms = openList(main, R.id.navigation_restrooms_list);
         assertEquals(2, restrooms.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void courseMapWithoutAChosenCourseGoesToTheList() throws Exception {
+        MainActivity main = AppRunner.launch();
+        AppRunner.navigate(main, R.id.navigation_course_google_map);
+        AppRunner.idle(200);
+        assertTrue(AppRunner.current(main) instanceof CourseListFragment);
+    }
+
+    @Test
+    public void unreadableCachedTraceLeavesTitleAndMapUsable() throws Exception {
+        MainActivity main = AppRunner.launch();
+        RecyclerView list = openList(main);
+        // The trace the course service gave for the first row, cut off in the cache.
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
+        md.update("http://www.rollerapp.example/appmobile/RollerAParis/Rambles/1.0/parcours_bastille_nation".getBytes());
+        try (OutputStream out = main.openFileOutput(Base64.encodeToString(md.digest(), Base64.URL_SAFE) + ".kml", Context.MODE_PRIVATE)) {
+            out.write("<kml><Document><Placemark><LineString><coordinates>2.3691,48.8532".getBytes());
+        }
+        list.getChildAt(0).findViewById(R.id.llRowCourse).performClick();
+        AppRunner.idle(300);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+
+        View root = AppRunner.current(main).getView();
+        root.findViewById(R.id.llCourseTittle).performClick();
+        assertTrue(((ExpandableLayout) root.findViewById(R.id.expandable_layout_0)).isExpanded());
+        ((ShadowMapView) Shadow.extract(AppRunner.find(root, MapView.class))).getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(48.85, 2.38)));
+        AppRunner.idle(100);
+        assertTrue(AppRunner.current(main) instanceof CourseGoogleMapFragment);
     }
 
     private static RecyclerView openList(MainActivity main) {

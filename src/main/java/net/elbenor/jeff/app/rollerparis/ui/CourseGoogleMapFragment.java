@@ -100,7 +100,9 @@ public class CourseGoogleMapFragment extends DisplayDataOnGoogleMapWithGetDataFr
     @Override
     public void onResume() {
         super.onResume();
-        ((MainActivity)getActivity()).sendEventDisplayFragment("Course " + m_courseData.m_strName + " on Google Map");
+        // Without a course the map will send the user back to the list.
+        if (m_courseData != null)
+            ((MainActivity)getActivity()).sendEventDisplayFragment("Course " + m_courseData.m_strName + " on Google Map");
         if (m_MarkerPopupManagerCourses != null)
             m_MarkerPopupManagerCourses.show();
     }
@@ -168,7 +170,7 @@ public class CourseGoogleMapFragment extends DisplayDataOnGoogleMapWithGetDataFr
                     return;
                 }
             }
-            // Parse and I/O failures below are only logged, and the map is left without a trace.
+            // Parse and I/O failures below are logged and get the same error dialog.
             layer.addLayerToMap();
 
             moveCameraToKml(layer);
@@ -176,10 +178,12 @@ public class CourseGoogleMapFragment extends DisplayDataOnGoogleMapWithGetDataFr
         catch (XmlPullParserException ex)
         {
             ex.printStackTrace();
+            Tools.ShowAlertDialogWithAction(getContext(), getActivity(), getString(R.string.errorImpossibleToGetCourseTrace), R.id.navigation_course_list);
         }
         catch (IOException ex)
         {
             ex.printStackTrace();
+            Tools.ShowAlertDialogWithAction(getContext(), getActivity(), getString(R.string.errorImpossibleToGetCourseTrace), R.id.navigation_course_list);
         }
     }
 
@@ -241,8 +245,9 @@ public class CourseGoogleMapFragment extends DisplayDataOnGoogleMapWithGetDataFr
 
     @Override
     public void onCameraMove() {
-        // Keeps the popup anchored to its marker while the camera moves.
-        m_MarkerPopupManagerCourses.updatePositionPopup();
+        // Keeps the popup anchored to its marker while the camera moves; there is none without a trace.
+        if (m_MarkerPopupManagerCourses != null)
+            m_MarkerPopupManagerCourses.updatePositionPopup();
     }
 
     @Override
@@ -276,7 +281,7 @@ public class CourseGoogleMapFragment extends DisplayDataOnGoogleMapWithGetDataFr
         // The popup is hidden while the details panel animates and is not shown again here.
         if (state == ExpandableLayout.State.EXPANDING || state == ExpandableLayout.State.COLLAPSING)
         {
-            if (m_MarkerPopupManagerCourses.isShowing())
+            if (m_MarkerPopupManagerCourses != null && m_MarkerPopupManagerCourses.isShowing())
             {
                 m_MarkerPopupManagerCourses.hide();
             }
