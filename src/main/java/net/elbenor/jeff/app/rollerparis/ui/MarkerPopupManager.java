@@ -65,8 +65,8 @@ public class MarkerPopupManager implements MarkerPopUp.AskAction
         int height = size.y;
 
         // Measured against the screen size so m_iWidth and m_iHeight can centre the popup above
-        // the marker.
-        vPopup.measure(width, height);
+        // the marker; raw sizes would be read as unbounded measure specs.
+        vPopup.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
         m_iWidth = vPopup.getMeasuredWidth();
         m_iHeight = vPopup.getMeasuredHeight();
 
