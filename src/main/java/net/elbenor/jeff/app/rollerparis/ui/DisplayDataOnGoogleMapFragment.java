@@ -106,7 +106,8 @@ public abstract class DisplayDataOnGoogleMapFragment extends Fragment implements
     // settings, which may have changed meanwhile.
     GoogleMap map = m_Map;
     if(map != null) {
-      map.setMapType(SettingsData.getIntance(getContext()).GetCurrentMapTypeId());
+      m_iCurrentMapType = SettingsData.getIntance(getContext()).GetCurrentMapTypeId();
+      map.setMapType(m_iCurrentMapType);
 
       isCenterOnMyPosition();
     }else{
@@ -160,27 +161,28 @@ public abstract class DisplayDataOnGoogleMapFragment extends Fragment implements
         mapTypePopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
           @Override
           public boolean onMenuItemClick(MenuItem item) {
+            // Before the map is ready only the choice is kept: onMapReady applies m_iCurrentMapType.
             switch (item.getItemId()) {
               case R.id.typeMapHybride:
-                m_Map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                if(m_Map != null) m_Map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 m_iCurrentMapType = GoogleMap.MAP_TYPE_HYBRID;
                 m_mapView.invalidate();
                 return true;
 
               case R.id.typeMapPlan:
-                m_Map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                if(m_Map != null) m_Map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 m_iCurrentMapType = GoogleMap.MAP_TYPE_NORMAL;
                 m_mapView.invalidate();
                 return true;
 
               case R.id.typeMapSatellite:
-                m_Map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                if(m_Map != null) m_Map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 m_iCurrentMapType = GoogleMap.MAP_TYPE_SATELLITE;
                 m_mapView.invalidate();
                 return true;
 
               case R.id.typeMapTerrain:
-                m_Map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+                if(m_Map != null) m_Map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 m_iCurrentMapType = GoogleMap.MAP_TYPE_TERRAIN;
                 m_mapView.invalidate();
                 return true;
@@ -226,16 +228,18 @@ public abstract class DisplayDataOnGoogleMapFragment extends Fragment implements
 
     if(enabled) {
       // Clearing the flag before requesting a fix lets the delayed check know whether a new
-      // position has arrived.
+      // position has arrived; a cancel of an earlier request no longer holds.
       WarehouseData.getIntance().m_bLocationFind = false;
+      m_bLocationCancel = false;
 
       // The progress dialog appears only if no fix arrives within one second, avoiding a flash
       // when the position is quick.
       new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-          // The null check keeps a second dialog from stacking over one already shown.
-          if(m_dialogProgressLocationUpdate == null && WarehouseData.getIntance().m_bLocationFind == false) {
+          // The null check keeps a second dialog from stacking over one already shown; a fragment
+          // left meanwhile has no context to show it in.
+          if(isAdded() && m_dialogProgressLocationUpdate == null && WarehouseData.getIntance().m_bLocationFind == false) {
             m_bLocationCancel = false;
             m_dialogProgressLocationUpdate = new ProgressDialog(getContext());
             m_dialogProgressLocationUpdate.setMessage(getString(R.string.waitGetCurrentLocation));
@@ -244,6 +248,8 @@ public abstract class DisplayDataOnGoogleMapFragment extends Fragment implements
               @Override
               public void onClick(DialogInterface dialogInterface, int i) {
                 m_bLocationCancel = true;
+                // The button dismissed the dialog: the next request shows a new one.
+                m_dialogProgressLocationUpdate = null;
               }
             });
             m_dialogProgressLocationUpdate.show();
@@ -280,7 +286,7 @@ public abstract class DisplayDataOnGoogleMapFragment extends Fragment implements
 
   @Override
   public void currentLocation(Location location) {
-    // After the user cancels, later fixes are ignored until the dialog is shown again.
+    // After the user cancels, later fixes are ignored until the user asks again.
     if(m_bLocationCancel) {
       return;
     }

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.Menu;
 import android.widget.PopupMenu;
 
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -120,6 +121,61 @@ public class LocationAndMapTypeTest {
         shadowOf(lm).simulateLocation(fix(48.856, 2.355));
         AppRunner.idle(300);
         assertTrue(titles(sm).contains("Fontaine::1"));
+    }
+
+    @Test
+    public void askingAgainAfterWaitDialogCancelTakesTheFixAndShowsTheDialog() {
+        MainActivity main = FountainsTest.launchFountainMap();
+        ShadowGoogleMap sm = AppRunner.map(main.getWindow().getDecorView());
+        LocationManager lm = gps(main, true);
+        AppRunner.idle(100);
+        sm.clickMyLocationButton();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRunner.idle(100);
+
+        sm.clickMyLocationButton();
+        shadowOf(lm).simulateLocation(fix(48.856, 2.355));
+        AppRunner.idleUntil(() -> titles(sm).contains("Fontaine - 1.17 km::1"), 5000);
+        sm.clickMyLocationButton();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(wait.isShowing());
+        assertEquals(main.getString(R.string.waitGetCurrentLocation), shadowOf(wait).getMessage().toString());
+    }
+
+    @Test
+    public void leavingTheMapWithinASecondOfAskingTheLocation() {
+        MainActivity main = FountainsTest.launchFountainMap();
+        gps(main, true);
+        AppRunner.map(main.getWindow().getDecorView()).clickMyLocationButton();
+        shadowOf(main).clickMenuItem(R.id.actionbar_list_items);
+        AppRunner.idle(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(AppRunner.current(main) instanceof FountainsListFragment);
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(latest == null || !latest.isShowing());
+
+        shadowOf(main).clickMenuItem(R.id.actionbar_map);
+        AppRunner.idle(300);
+        AppRunner.map(AppRunner.current(main).getView()).clickMyLocationButton();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(main.isDestroyed());
+    }
+
+    @Test
+    public void mapTypePickedBeforeTheMapIsReadyIsApplied() {
+        MainActivity main = AppRunner.launch();
+        Navigation.findNavController(main, R.id.nav_host_fragment).navigate(R.id.navigation_restromms_google_map);
+        while (!(AppRunner.current(main) instanceof DisplayAllRestroomsOnGoogleMapFragment && AppRunner.current(main).isResumed())) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        shadowOf(main).clickMenuItem(R.id.actionbar_type_map);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.typeMapSatellite));
+        AppRunner.idle(300);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, FountainsTest.googleMap(main).getMapType());
     }
 
     @Test
