@@ -103,29 +103,56 @@ public abstract class DisplayDataOnGoogleMapFragment extends Fragment implements
     super.onResume();
 
     // The first resume requests the map asynchronously; later resumes reapply the map type from
-    // settings, which may have changed meanwhile.
+    // settings, which may have changed meanwhile, and resume the map view that onPause paused.
     GoogleMap map = m_Map;
     if(map != null) {
       m_iCurrentMapType = SettingsData.getIntance(getContext()).GetCurrentMapTypeId();
       map.setMapType(m_iCurrentMapType);
+      m_mapView.onResume();
 
       isCenterOnMyPosition();
     }else{
       m_mapView.getMapAsync(this);
     }
 
-    // Registered on every resume and unregistered on stop, so the two calls must stay paired.
+    // Registered on every resume and unregistered on pause, so the two calls must stay paired.
     getActivity().registerReceiver(mGpsSwitchStateReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+  }
+
+  @Override
+  public void onStart(){
+    super.onStart();
+    m_mapView.onStart();
+  }
+
+  @Override
+  public void onPause(){
+    super.onPause();
+
+    getActivity().unregisterReceiver(mGpsSwitchStateReceiver);
+    m_mapView.onPause();
   }
 
   @Override
   public void onStop(){
     super.onStop();
 
-    getActivity().unregisterReceiver(mGpsSwitchStateReceiver);
-
     // Location updates stop whenever the fragment leaves the screen.
     m_SimpleLocationGetter.endUpdates();
+    m_mapView.onStop();
+  }
+
+  @Override
+  public void onDestroyView(){
+    super.onDestroyView();
+    // The map view goes with the fragment's view; a new view creates a new one.
+    m_mapView.onDestroy();
+  }
+
+  @Override
+  public void onLowMemory(){
+    super.onLowMemory();
+    m_mapView.onLowMemory();
   }
 
   @Override
