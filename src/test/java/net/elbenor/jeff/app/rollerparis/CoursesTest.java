@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -29,6 +30,8 @@ import net.cachapa.expandablelayout.ExpandableLayout;
 import net.elbenor.jeff.app.rollerparis.data.courses.GetCourseDataAsyncTask;
 import net.elbenor.jeff.app.rollerparis.maps.ShadowGoogleMap;
 import net.elbenor.jeff.app.rollerparis.maps.ShadowMapView;
+import net.elbenor.jeff.app.rollerparis.ui.CourseGoogleMapFragment;
+import net.elbenor.jeff.app.rollerparis.ui.CourseListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -196,6 +199,36 @@ public class CoursesTest {
         openList(main).getChildAt(0).findViewById(R.id.llRowCourse).performClick();
         AppRunner.idle(300);
         assertEquals(2, AppRunner.map(AppRunner.current(main).getView()).getPolylines().get(0).getPoints().size());
+    }
+
+    @Test
+    public void courseMapWithoutAChosenCourseGoesToTheList() throws Exception {
+        MainActivity main = AppRunner.launch();
+        AppRunner.navigate(main, R.id.navigation_course_google_map);
+        AppRunner.idle(200);
+        assertTrue(AppRunner.current(main) instanceof CourseListFragment);
+    }
+
+    @Test
+    public void unreadableCachedTraceLeavesTitleAndMapUsable() throws Exception {
+        MainActivity main = AppRunner.launch();
+        RecyclerView list = openList(main);
+        // The trace the course service gave for the first row, cut off in the cache.
+        MessageDigest md = MessageDigest.getInstance("SHA-256");
+        md.update("http://www.rollerapp.example/appmobile/RollerAParis/Rambles/1.0/parcours_bastille_nation".getBytes());
+        try (OutputStream out = main.openFileOutput(Base64.encodeToString(md.digest(), Base64.URL_SAFE) + ".kml", Context.MODE_PRIVATE)) {
+            out.write("<kml><Document><Placemark><LineString><coordinates>2.3691,48.8532".getBytes());
+        }
+        list.getChildAt(0).findViewById(R.id.llRowCourse).performClick();
+        AppRunner.idle(300);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+
+        View root = AppRunner.current(main).getView();
+        root.findViewById(R.id.llCourseTittle).performClick();
+        assertTrue(((ExpandableLayout) root.findViewById(R.id.expandable_layout_0)).isExpanded());
+        ((ShadowMapView) Shadow.extract(AppRunner.find(root, MapView.class))).getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(48.85, 2.38)));
+        AppRunner.idle(100);
+        assertTrue(AppRunner.current(main) instanceof CourseGoogleMapFragment);
     }
 
     private static RecyclerView openList(MainActivity main) {
