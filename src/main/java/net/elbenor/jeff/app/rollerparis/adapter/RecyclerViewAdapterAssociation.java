@@ -53,12 +53,10 @@ public class RecyclerViewAdapterAssociation  extends RecyclerView.Adapter<Recycl
         AssociationData assoData = getData(position);
         holder.m_tvTitle.setText(assoData.m_strName);
         holder.m_tvActivity.setText(assoData.m_strActivity);
-        // Rows with an empty icon URL keep whatever image the recycled row already showed; a null
-        // URL would throw here.
+        // The image is cleared first, as rows are recycled; a null URL would throw here.
+        holder.m_ivIcon.setImageDrawable(null);
         if (!assoData.m_strUrlIcon.isEmpty())
         {
-            // A null result from the cache leaves the previous image in place, so a recycled row
-            // can briefly show another association's logo.
             Bitmap  img = CacheStoreImage.getInstance().getImage(assoData.m_strUrlIcon, m_context);
             if (img != null)
                 holder.m_ivIcon.setImageBitmap(img);

@@ -86,6 +86,10 @@ public class RecyclerViewAdapterCourse extends RecyclerView.Adapter<RecyclerView
         // The format string takes the level first and the distance second.
         holder.m_tvLevelAnddistance.setText(String.format(m_context.getString(R.string.CourseLevelDistance), cd.m_strLevel, cd.m_strDistance));
         holder.m_tvComment.setText(cd.m_strComment);
+        // Rows are recycled: each course starts collapsed.
+        holder.m_ivMore.setImageDrawable(m_context.getDrawable(R.drawable.ic_plus));
+        holder.m_tvComment.setVisibility(View.GONE);
+        holder.m_vSeparatorComment.setVisibility(View.GONE);
     }
 
     // total number of rows
@@ -132,8 +136,7 @@ public class RecyclerViewAdapterCourse extends RecyclerView.Adapter<RecyclerView
                 // listener is set.
                 if (view.getId() == R.id.llButtonPlus || view.getId() == R.id.ivMore)
                 {
-                    // Visibility is kept on the holder, not on the data, so a recycled row keeps
-                    // the expanded state of the row it showed before.
+                    // Visibility is kept on the holder, not on the data; binding collapses the row.
                     if (m_tvComment.getVisibility() == View.GONE)
                     {
                         m_ivMore.setImageDrawable(m_context.getDrawable(R.drawable.ic_less));

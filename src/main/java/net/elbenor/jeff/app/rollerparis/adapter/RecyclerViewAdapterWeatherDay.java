@@ -60,6 +60,11 @@ public class RecyclerViewAdapterWeatherDay extends RecyclerView.Adapter<Recycler
 
         DataWeatherDay dateWeatherDay = WarehouseData.getIntance().m_arrListDataWeatherDay.get(position);
 
+        // Rows are recycled: each day starts collapsed.
+        holder.m_llDetailsDay.setVisibility(View.GONE);
+        holder.m_viewSeperation.setVisibility(View.GONE);
+        holder.m_tvWindSpeed.setVisibility(View.VISIBLE);
+
         String strDate = dateWeatherDay.m_strDate;
         // Both formats use the default locale, so day and month names follow the device language.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -92,12 +97,14 @@ public class RecyclerViewAdapterWeatherDay extends RecyclerView.Adapter<Recycler
         String strUrlCondition = String.format(m_context.getString(R.string.IconUrlBase),
                 dateWeatherDay.m_strDescritpionIcon);
 
-        // The cache may return null when the image is not ready; the view then keeps whatever
-        // image the recycled row had.
+        // The cache may return null when the image is not ready; the view is then cleared, as
+        // rows are recycled.
         Bitmap bitmapIconCondition = CacheStoreImage.getInstance().getImage(strUrlCondition, m_context);
 
         if(bitmapIconCondition != null)
             holder.m_ivCondition.setImageBitmap(bitmapIconCondition);
+        else
+            holder.m_ivCondition.setImageDrawable(null);
 
 
         // Same text as m_tvWindSpeed, for the detail panel that replaces it when the row is
@@ -120,6 +127,8 @@ public class RecyclerViewAdapterWeatherDay extends RecyclerView.Adapter<Recycler
 
         if(bitmapIconWind != null)
             holder.m_ivWindDirection.setImageBitmap(bitmapIconWind);
+        else
+            holder.m_ivWindDirection.setImageDrawable(null);
 
 
         String strSunriseHours = String.format(m_context.getString(R.string.SunriseHour),

@@ -80,9 +80,11 @@ public class RecyclerViewAdapterWeatherHours extends RecyclerView.Adapter<Recycl
 
         Bitmap bitmapIconCondition = CacheStoreImage.getInstance().getImage(strUrlCondition, m_context);
 
-        // When the cache has no image, the recycled view keeps its previous icon.
+        // When the cache has no image, the recycled view is cleared.
         if(bitmapIconCondition != null)
             holder.m_ivCondition.setImageBitmap(bitmapIconCondition);
+        else
+            holder.m_ivCondition.setImageDrawable(null);
 
 
         // Argument order is temperature, unit, description; the TemperatureAndCondition resource
