@@ -151,10 +151,11 @@ public class RecyclerViewAdapterRestrooms extends RecyclerView.Adapter<RecyclerV
             holder.m_tvAdress.setText(rd.fields.m_strAdresse);
         }
 
-        // The zip-code text is set only when the district is present, so a recycled row can keep
-        // the previous restroom's text.
+        // Without a district the zip-code text is cleared, as rows are recycled.
         if (rd.fields.m_strArrondissement != null && !rd.fields.m_strArrondissement.isEmpty())
             holder.m_tvZipCode.setText(rd.fields.m_strArrondissement + " Paris");
+        else
+            holder.m_tvZipCode.setText("");
 
         // The distance is appended to the type line, not the address: 850 m gives "0.85" km. A
         // distance of 0 counts as unknown.
