@@ -90,6 +90,9 @@ public class RecyclerViewAdapterRestrooms extends RecyclerView.Adapter<RecyclerV
         WarehouseData.ERestroomResearchStatus erStatus = WarehouseData.getIntance().m_ERestroomResearchStatus;
 
         m_arrIndex.clear();
+        // No data yet: the list fragment sends the user to the map, which loads it.
+        if (WarehouseData.getIntance().m_arrListRestroom == null)
+            return;
 
         int i = -1;
         for (RestroomsData bd : WarehouseData.getIntance().m_arrListRestroom)
