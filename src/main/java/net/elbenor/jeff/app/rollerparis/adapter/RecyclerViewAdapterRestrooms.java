@@ -70,9 +70,9 @@ public class RecyclerViewAdapterRestrooms extends RecyclerView.Adapter<RecyclerV
             }
             else  if (data.fields.m_strHoraire.compareTo(m_context.getString(R.string.RestroomOpenHours6_1)) == 0)
             {
-                // Late-night range: hours 0 and 1 and 6 through 23 count as open, so the opening
-                // runs past midnight until 02:00.
-                if (nHours <= 1 || nHours >= 6)
+                // Late-night range: hour 0 and 6 through 23 count as open, so the opening runs
+                // past midnight until 01:00.
+                if (nHours < 1 || nHours >= 6)
                     return true;
             }
         }

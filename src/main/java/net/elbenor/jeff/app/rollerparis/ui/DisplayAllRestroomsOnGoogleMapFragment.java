@@ -377,9 +377,9 @@ public class DisplayAllRestroomsOnGoogleMapFragment extends DisplaySeveralItemsO
                         bRestroomOpen = true;
                     }
                 } else if (item.fields.m_strHoraire.compareTo(getString(R.string.RestroomOpenHours6_1)) == 0) {
-                    // Inverted window for the 6-1 schedule: only hours 2 to 5 count as closed, so
-                    // 01:00 and 06:00 both count as open.
-                    if (iCurrentHour > 1 && iCurrentHour < 6) {
+                    // Inverted window for the 6-1 schedule: only hours 1 to 5 count as closed, so
+                    // 00:59 and 06:00 count as open.
+                    if (iCurrentHour >= 1 && iCurrentHour < 6) {
                     } else {
                         bRestroomOpen = true;
                     }

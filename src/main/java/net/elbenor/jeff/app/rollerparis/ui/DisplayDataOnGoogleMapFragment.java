@@ -1,5 +1,6 @@
 package net.elbenor.jeff.app.rollerparis.ui;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -234,7 +237,12 @@ public abstract class DisplayDataOnGoogleMapFragment extends Fragment implements
     // A fresh map starts with no markers or overlays before subclasses add their own.
     m_Map.clear();
 
-    m_Map.setMyLocationEnabled(true);
+    // Without the location permission, which the user can revoke in the system settings, this
+    // call throws a SecurityException.
+    if(ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+            ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+      m_Map.setMyLocationEnabled(true);
+    }
     m_Map.getUiSettings().setZoomControlsEnabled(true);
     m_Map.setOnMyLocationButtonClickListener(this);
     m_Map.setMapType(m_iCurrentMapType);

@@ -268,9 +268,9 @@ public class RestroomsListFragment extends DisplayDataOnListFragment implements 
                 }
 
                 if(restroom.fields.m_strHoraire.compareTo(getString(R.string.RestroomOpenHours6_1)) == 0) {
-                    // Covers 6:00 until 1:59. For example, hour 1 gives true and hour 2 gives
+                    // Covers 6:00 until 0:59. For example, hour 0 gives true and hour 1 gives
                     // false.
-                    return (iHoure <= 1) || (iHoure >= 6);  // ouvert de 6h à 1h
+                    return (iHoure < 1) || (iHoure >= 6);  // ouvert de 6h à 1h
                 }
             }
         }

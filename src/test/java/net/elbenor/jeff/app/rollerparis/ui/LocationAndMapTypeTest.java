@@ -3,6 +3,7 @@ package net.elbenor.jeff.app.rollerparis.ui;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -70,6 +72,15 @@ public class LocationAndMapTypeTest {
         assertEquals(Arrays.asList("Plan", "Relief", "Hybride"), titles(popup.getMenu()));
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(2));
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
+    }
+
+    @Test
+    public void revokedLocationPermissionLeavesMyLocationOffOnTheMaps() {
+        MainActivity main = FountainsTest.launchFountainMap();
+        assertTrue(AppRunner.myLocation(main.getWindow().getDecorView()));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppRunner.navigate(main, R.id.navigation_restromms_google_map);
+        assertFalse(AppRunner.myLocation(AppRunner.current(main).getView()));
     }
 
     @Test

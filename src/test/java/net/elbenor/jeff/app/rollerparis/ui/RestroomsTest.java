@@ -234,7 +234,7 @@ public class RestroomsTest {
         String[] hours = {"24 h / 24", "10 h - 22 h", "6 h - 22 h", "6 h - 1 h", "Voir fiche équipement", null, "8 h - 20 h"};
         for (int h = 0; h < 24; h++) {
             setHour(h);
-            boolean[] open = {true, h >= 10 && h < 22, h >= 6 && h < 22, h <= 1 || h >= 6, false, false, false};
+            boolean[] open = {true, h >= 10 && h < 22, h >= 6 && h < 22, h < 1 || h >= 6, false, false, false};
             for (int i = 0; i < hours.length; i++) {
                 RestroomsData restroom = new RestroomsData();
                 restroom.fields = new RestroomFields();
