@@ -37,6 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -144,6 +145,29 @@ public final class AppRunner {
     /** How many wait dialogs are showing. */
     public static long waitDialogs() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog && d.isShowing()).count();
+    }
+
+    /**
+     * Opens a list whose download is held, pauses and resumes it (one wait dialog stays), rotates
+     * the phone, then lets the downloads run: the new list shows the given number of rows.
+     */
+    public static void pauseAndRotateWhileDownloading(int destinationId, int rows) {
+        MainActivity main = launch();
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        navigate(main, destinationId);
+        ActivityController<MainActivity> controller = controller(main);
+        controller.pause().resume();
+        idle(100);
+        if (waitDialogs() != 1) {
+            throw new AssertionError(waitDialogs() + " wait dialogs");
+        }
+        controller.recreate();
+        idle(100);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        downloads.forEach(download -> new Thread(download).start());
+        idleUntil(() -> list(controller.get()).getAdapter() != null && list(controller.get()).getAdapter().getItemCount() == rows, 10000);
+        idle(200);
     }
 
     /** The system ends the app in the background, then restores its screen from the saved state. */

@@ -162,6 +162,11 @@ public class AssociationsTest {
     }
 
     @Test
+    public void pauseAndRotationWhileDownloadingLoadTheNewListOnce() {
+        AppRunner.pauseAndRotateWhileDownloading(R.id.navigation_associations, 6);
+    }
+
+    @Test
     public void detailRestoredAfterProcessRestartGoesToTheList() throws Exception {
         MainActivity main = AppRunner.openList(R.id.navigation_associations, 6);
         AppRunner.list(main).getChildAt(4).performClick();

@@ -37,10 +37,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
 import java.security.MessageDigest;
@@ -162,30 +160,8 @@ public class CoursesTest {
     }
 
     @Test
-    public void rotationWhileDownloadingCallsBackOnlyTheNewList() {
-        MainActivity main = AppRunner.launch();
-        // The downloads are held, so they still run when the phone is rotated
-        List<Runnable> downloads = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
-        AppRunner.navigate(main, R.id.navigation_course_list);
-        ActivityController<MainActivity> controller = AppRunner.controller(main);
-        controller.recreate();
-        AppRunner.idle(100);
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        downloads.forEach(download -> new Thread(download).start());
-        RecyclerView list = AppRunner.find(AppRunner.current(controller.get()).getView(), RecyclerView.class);
-        AppRunner.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5, 10000);
-        AppRunner.idle(200);
-    }
-
-    @Test
-    public void pauseWhileDownloadingDownloadsOnce() {
-        MainActivity main = AppRunner.launch();
-        ShadowPausedAsyncTask.overrideExecutor(download -> {});
-        AppRunner.navigate(main, R.id.navigation_course_list);
-        AppRunner.controller(main).pause().resume();
-        AppRunner.idle(100);
-        assertEquals(1, AppRunner.waitDialogs());
+    public void pauseAndRotationWhileDownloadingLoadTheNewListOnce() {
+        AppRunner.pauseAndRotateWhileDownloading(R.id.navigation_course_list, 5);
     }
 
     @Test

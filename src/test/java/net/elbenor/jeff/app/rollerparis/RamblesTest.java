@@ -153,6 +153,11 @@ public class RamblesTest {
     }
 
     @Test
+    public void pauseAndRotationWhileDownloadingLoadTheNewListOnce() {
+        AppRunner.pauseAndRotateWhileDownloading(R.id.navigation_ramble_list, 4);
+    }
+
+    @Test
     public void detailRestoredAfterProcessRestartGoesToTheList() throws Exception {
         MainActivity main = AppRunner.openList(R.id.navigation_ramble_list, 4);
         AppRunner.list(main).getChildAt(0).performClick();

@@ -211,6 +211,11 @@ public class SpotsTest {
     }
 
     @Test
+    public void pauseAndRotationWhileDownloadingLoadTheNewListOnce() {
+        AppRunner.pauseAndRotateWhileDownloading(R.id.navigation_spot_list, 6);
+    }
+
+    @Test
     public void detailRestoredAfterProcessRestartGoesToTheList() throws Exception {
         MainActivity main = AppRunner.openList(R.id.navigation_spot_list, 6);
         AppRunner.list(main).getChildAt(0).performClick();

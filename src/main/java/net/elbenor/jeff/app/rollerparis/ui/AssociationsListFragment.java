@@ -1,6 +1,7 @@
 package net.elbenor.jeff.app.rollerparis.ui;
 
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,6 +90,10 @@ public class AssociationsListFragment extends DisplayDataOnListFragment
         // Data is fetched only while the shared list is empty. Once it is loaded, returning here
         // only recreates a missing adapter, with no new fetch.
         if( WarehouseData.getIntance().m_arrAssociationData.isEmpty() ){
+            // A checker left by an earlier resume is released first.
+            if( m_verifyInternetConnection != null ){
+                m_verifyInternetConnection.destroy();
+            }
             m_verifyInternetConnection = new CheckInternetConnection();
             m_verifyInternetConnection.verifyConnection(getActivity(), this);
         }
@@ -99,7 +104,29 @@ public class AssociationsListFragment extends DisplayDataOnListFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Nothing started for this view may call back once it is gone; the next view downloads
+        // again.
+        if( m_verifyInternetConnection != null ){
+            m_verifyInternetConnection.destroy();
+            m_verifyInternetConnection = null;
+        }
+        if( m_GetAssociationDataAsyncTask != null ){
+            m_GetAssociationDataAsyncTask.detach();
+            m_GetAssociationDataAsyncTask = null;
+        }
+        if (m_dialogProgressGetData != null && m_dialogProgressGetData.isShowing()) {
+            m_dialogProgressGetData.dismiss();
+        }
+    }
+
+    @Override
     public void onInternetConnectionOk() {
+        // A download started by an earlier resume is still running: it is not started twice.
+        if( m_GetAssociationDataAsyncTask != null && m_GetAssociationDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING ){
+            return;
+        }
 
         // A non-cancelable dialog blocks the list until the task reports back through
         // GetAssociationDataAsyncTaskFinish.
@@ -125,8 +152,8 @@ public class AssociationsListFragment extends DisplayDataOnListFragment
             Tools.ShowAlertDialogWithAction(getContext(), getActivity(), getContext().getString(R.string.errorImpossibleToAssociationData), R.id.navigation_fountains_google_map);
         }
         else {
-            // The connection checker is released only after a successful load. On failure it stays
-            // referenced until the next onResume replaces it.
+            // The connection checker is released after a successful load. On failure it stays
+            // referenced until the next onResume or the end of the view releases it.
             if (m_verifyInternetConnection != null) {
                 m_verifyInternetConnection.destroy();
                 m_verifyInternetConnection = null;

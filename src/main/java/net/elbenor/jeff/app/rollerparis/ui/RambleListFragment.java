@@ -1,6 +1,7 @@
 package net.elbenor.jeff.app.rollerparis.ui;
 
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +61,11 @@ public class RambleListFragment extends DisplayDataOnListFragment implements INo
 
         // start recovery data!
         if (WarehouseData.getIntance().m_arrListRambles.isEmpty()) {
-            // check the internet connection before downloading the data
+            // check the internet connection before downloading the data; a checker left by an
+            // earlier resume is released
+            if (m_verifyInternetConnection != null) {
+                m_verifyInternetConnection.destroy();
+            }
             m_verifyInternetConnection = new CheckInternetConnection();
             m_verifyInternetConnection.verifyConnection(getActivity(), this);
         } else {
@@ -69,6 +74,24 @@ public class RambleListFragment extends DisplayDataOnListFragment implements INo
                 m_recyclerViewAdapterRamble = new RecyclerViewAdapterRamble(getActivity(), this);
                 m_recyclerView.setAdapter(m_recyclerViewAdapterRamble);
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Nothing started for this view may call back once it is gone; the next view downloads
+        // again
+        if (m_verifyInternetConnection != null) {
+            m_verifyInternetConnection.destroy();
+            m_verifyInternetConnection = null;
+        }
+        if (m_GetRambleDataAsyncTask != null) {
+            m_GetRambleDataAsyncTask.detach();
+            m_GetRambleDataAsyncTask = null;
+        }
+        if (m_dialogProgressGetData != null && m_dialogProgressGetData.isShowing()) {
+            m_dialogProgressGetData.dismiss();
         }
     }
 
@@ -129,6 +152,10 @@ public class RambleListFragment extends DisplayDataOnListFragment implements INo
 
     @Override
     public void onInternetConnectionOk() {
+        // A download started by an earlier resume is still running: it is not started twice
+        if (m_GetRambleDataAsyncTask != null && m_GetRambleDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING) {
+            return;
+        }
         // init and show dialod progress bar
         m_dialogProgressGetData = new ProgressDialog(getContext());
         m_dialogProgressGetData.setMessage(getString(R.string.waitGetListCourseData));

@@ -1,6 +1,7 @@
 package net.elbenor.jeff.app.rollerparis.ui;
 
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
@@ -100,7 +101,11 @@ public class SpotListFragment extends DisplayDataOnListFragment  implements
         // the fetch through onInternetConnectionOk.
         if(WarehouseData.getIntance().m_arrListSpots.isEmpty() ) {
             // look for internet state if this is still connected, if not display failed alert box
-            // then retry get Spots data from server
+            // then retry get Spots data from server; a checker left by an earlier resume is
+            // released first
+            if( m_verifyInternetConnection != null ){
+                m_verifyInternetConnection.destroy();
+            }
             m_verifyInternetConnection = new CheckInternetConnection();
             m_verifyInternetConnection.verifyConnection(getActivity(), this);
         } else if( m_recyclerViewAdapterSpots != null ){
@@ -280,7 +285,30 @@ public class SpotListFragment extends DisplayDataOnListFragment  implements
     public void onMenuClosed() { }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // Nothing started for this view may call back once it is gone; the next view downloads
+        // again
+        if( m_verifyInternetConnection != null ){
+            m_verifyInternetConnection.destroy();
+            m_verifyInternetConnection = null;
+        }
+        if( m_getSpotDataAsyncTask != null ){
+            m_getSpotDataAsyncTask.detach();
+            m_getSpotDataAsyncTask = null;
+        }
+        if( m_dialogProgressGetData != null && m_dialogProgressGetData.isShowing() ) {
+            m_dialogProgressGetData.dismiss();
+        }
+    }
+
+    @Override
     public void onInternetConnectionOk() {
+        // A download started by an earlier resume is still running: it is not started twice
+        if( m_getSpotDataAsyncTask != null && m_getSpotDataAsyncTask.getStatus() == AsyncTask.Status.RUNNING ){
+            return;
+        }
 
         // activate wait dialog box
         m_dialogProgressGetData = new ProgressDialog( getContext() );
