@@ -92,6 +92,14 @@ public class DisplayAllFountainsOnGoogleMapFragment extends DisplaySeveralItemsO
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // A fetch still running no longer calls back into the view that is gone
+        if (m_getFountainDataAsyncTask != null) {m_getFountainDataAsyncTask.detach();}
+    }
+
+    @Override
     protected boolean isDataAvailable()
     {
         return (WarehouseData.getIntance().m_arrListFountains != null && WarehouseData.getIntance().m_arrListFountains.size() > 0);

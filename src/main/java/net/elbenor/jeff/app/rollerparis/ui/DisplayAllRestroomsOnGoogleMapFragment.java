@@ -85,6 +85,15 @@ public class DisplayAllRestroomsOnGoogleMapFragment extends DisplaySeveralItemsO
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A fetch still running no longer calls back into the view that is gone
+        if (m_getToilettesDataAsyncTask != null) {
+            m_getToilettesDataAsyncTask.detach();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 

@@ -70,6 +70,15 @@ public class DisplayAllSpotsOnGoogleMapFragment extends DisplaySeveralItemsOnGoo
   }
 
   @Override
+  public void onDestroyView(){
+    super.onDestroyView();
+    // A fetch still running no longer calls back into the view that is gone
+    if(m_getSpotDataAsyncTask != null) {
+      m_getSpotDataAsyncTask.detach();
+    }
+  }
+
+  @Override
   public void onPause(){
     super.onPause();
 

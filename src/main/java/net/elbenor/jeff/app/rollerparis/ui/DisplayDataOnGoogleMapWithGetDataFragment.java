@@ -41,6 +41,17 @@ abstract class DisplayDataOnGoogleMapWithGetDataFragment extends DisplayDataOnGo
         registerMapListeners();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // The subclasses detach a fetch still running: the next view fetches again
+        if( m_dialogProgressGetData != null && m_dialogProgressGetData.isShowing() )
+        {
+            m_dialogProgressGetData.dismiss();
+        }
+    }
+
     protected void processToGetDataFinish()
     {
         if( m_dialogProgressGetData != null && m_dialogProgressGetData.isShowing() )

@@ -32,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
@@ -81,6 +83,24 @@ public class LocationAndMapTypeTest {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AppRunner.navigate(main, R.id.navigation_restromms_google_map);
         assertFalse(AppRunner.myLocation(AppRunner.current(main).getView()));
+    }
+
+    @Test
+    public void rotationWhileFetchingFillsOnlyTheNewMap() throws Exception {
+        MainActivity main = AppRunner.launch();
+        for (int destination : new int[]{R.id.navigation_fountains_google_map, R.id.navigation_restromms_google_map, R.id.navigation_spot_google_map}) {
+            AppRunner.reset();
+            List<Runnable> fetches = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+            AppRunner.navigate(main, destination);
+            ActivityController<MainActivity> controller = AppRunner.controller(main);
+            controller.recreate();
+            main = controller.get();
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            fetches.forEach(fetch -> new Thread(fetch).start());
+            MainActivity rotated = main;
+            AppRunner.idleUntil(() -> !AppRunner.map(AppRunner.current(rotated).getView()).getMarkers().isEmpty(), 10000);
+        }
     }
 
     @Test
