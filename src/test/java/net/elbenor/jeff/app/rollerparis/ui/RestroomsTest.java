@@ -96,6 +96,15 @@ public class RestroomsTest {
     }
 
     @Test
+    public void listRestoredBeforeAnyRestroomIsLoadedSendsToTheMap() throws Exception {
+        MainActivity main = launchRestroomMap();
+        shadowOf(main).clickMenuItem(R.id.actionbar_list_items);
+        AppRunner.idle(200);
+        MainActivity restored = AppRunner.restartProcess(main);
+        AppRunner.idleUntil(() -> AppRunner.current(restored) instanceof DisplayAllRestroomsOnGoogleMapFragment, 5000);
+    }
+
+    @Test
     public void listDialOtherAllAndProbablyOpenAtThreeInTheMorning() {
         MainActivity main = launchRestroomMap();
         shadowOf(main).clickMenuItem(R.id.actionbar_list_items);

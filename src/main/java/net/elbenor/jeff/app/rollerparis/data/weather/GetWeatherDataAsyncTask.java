@@ -101,8 +101,9 @@ public class GetWeatherDataAsyncTask extends AsyncTask<Integer, Integer,  Boolea
             // JsonParseException, caught below as a failure.
             DataWeather listWeatherData = gson.fromJson(strJsonWeatherData, DataWeather.class);
 
-            // An error answer (invalid key, quota) has no hourly block: nothing is stored
-            if (null == listWeatherData || null == listWeatherData.m_Hours)
+            // An error answer (invalid key, quota) has no hourly block, and a task detached meanwhile
+            // leaves the days to the task of the screen that replaced its own: nothing is stored
+            if (null == listWeatherData || null == listWeatherData.m_Hours || isCancelled())
                 return false;
 
 
