@@ -170,6 +170,33 @@ public final class AppRunner {
         idle(200);
     }
 
+    /**
+     * Opens the detail of a list's row, revokes the location permission as the system settings
+     * do, then opens that detail again: returns its view. The map showed my-location before.
+     */
+    public static View detailWithLocationRevoked(int listId, int rows, int row) {
+        MainActivity main = openList(listId, rows);
+        list(main).getChildAt(row).performClick();
+        idle(300);
+        if (!myLocation(current(main).getView())) {
+            throw new AssertionError("no my-location with the permission");
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        navigate(main, listId);
+        list(main).getChildAt(row).performClick();
+        idle(300);
+        return current(main).getView();
+    }
+
+    /** Opens the detail of a list's first row, then restarts the process on it: the list shows again. */
+    public static void detailRestoredAfterProcessRestart(int listId, int rows, Class<? extends Fragment> listClass) throws Exception {
+        MainActivity main = openList(listId, rows);
+        list(main).getChildAt(0).performClick();
+        idle(300);
+        MainActivity restored = restartProcess(main);
+        idleUntil(() -> listClass.isInstance(current(restored)) && list(restored).getChildCount() == rows, 5000);
+    }
+
     /** The system ends the app in the background, then restores its screen from the saved state. */
     public static MainActivity restartProcess(MainActivity main) throws Exception {
         Bundle state = new Bundle();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -147,16 +146,7 @@ public class AssociationsTest {
 
     @Test
     public void revokedLocationPermissionLeavesMyLocationOff() {
-        MainActivity main = AppRunner.openList(R.id.navigation_associations, 6);
-        AppRunner.list(main).getChildAt(4).performClick();
-        AppRunner.idle(300);
-        assertTrue(AppRunner.myLocation(AppRunner.current(main).getView()));
-
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppRunner.navigate(main, R.id.navigation_associations);
-        AppRunner.list(main).getChildAt(1).performClick();
-        AppRunner.idle(300);
-        View detail = AppRunner.current(main).getView();
+        View detail = AppRunner.detailWithLocationRevoked(R.id.navigation_associations, 6, 1);
         assertEquals("Bercy Roller Hockey", AppRunner.text(detail, R.id.tvAssociationName));
         assertFalse(AppRunner.myLocation(detail));
     }
@@ -168,11 +158,7 @@ public class AssociationsTest {
 
     @Test
     public void detailRestoredAfterProcessRestartGoesToTheList() throws Exception {
-        MainActivity main = AppRunner.openList(R.id.navigation_associations, 6);
-        AppRunner.list(main).getChildAt(4).performClick();
-        AppRunner.idle(300);
-        MainActivity restored = AppRunner.restartProcess(main);
-        AppRunner.idleUntil(() -> AppRunner.current(restored) instanceof AssociationsListFragment && AppRunner.list(restored).getChildCount() == 6, 5000);
+        AppRunner.detailRestoredAfterProcessRestart(R.id.navigation_associations, 6, AssociationsListFragment.class);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -137,17 +136,7 @@ public class RamblesTest {
 
     @Test
     public void revokedLocationPermissionLeavesMyLocationOff() {
-        MainActivity main = AppRunner.openList(R.id.navigation_ramble_list, 4);
-        AppRunner.list(main).getChildAt(0).performClick();
-        AppRunner.idle(300);
-        assertTrue(AppRunner.myLocation(AppRunner.current(main).getView()));
-
-        // Revoked in the system settings, then back to a ramble
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppRunner.navigate(main, R.id.navigation_ramble_list);
-        AppRunner.list(main).getChildAt(1).performClick();
-        AppRunner.idle(300);
-        View detail = AppRunner.current(main).getView();
+        View detail = AppRunner.detailWithLocationRevoked(R.id.navigation_ramble_list, 4, 1);
         assertEquals("Randonnée du vendredi soir", AppRunner.text(detail, R.id.tvRambleName));
         assertFalse(AppRunner.myLocation(detail));
     }
@@ -159,11 +148,7 @@ public class RamblesTest {
 
     @Test
     public void detailRestoredAfterProcessRestartGoesToTheList() throws Exception {
-        MainActivity main = AppRunner.openList(R.id.navigation_ramble_list, 4);
-        AppRunner.list(main).getChildAt(0).performClick();
-        AppRunner.idle(300);
-        MainActivity restored = AppRunner.restartProcess(main);
-        AppRunner.idleUntil(() -> AppRunner.current(restored) instanceof RambleListFragment && AppRunner.list(restored).getChildCount() == 4, 5000);
+        AppRunner.detailRestoredAfterProcessRestart(R.id.navigation_ramble_list, 4, RambleListFragment.class);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -196,16 +195,7 @@ public class SpotsTest {
 
     @Test
     public void revokedLocationPermissionLeavesMyLocationOff() {
-        MainActivity main = AppRunner.openList(R.id.navigation_spot_list, 6);
-        AppRunner.list(main).getChildAt(0).performClick();
-        AppRunner.idle(300);
-        assertTrue(AppRunner.myLocation(AppRunner.current(main).getView()));
-
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        AppRunner.navigate(main, R.id.navigation_spot_list);
-        AppRunner.list(main).getChildAt(3).performClick();
-        AppRunner.idle(300);
-        View detail = AppRunner.current(main).getView();
+        View detail = AppRunner.detailWithLocationRevoked(R.id.navigation_spot_list, 6, 3);
         assertEquals("Parvis du Trocadéro", AppRunner.text(detail, R.id.tvSpotName));
         assertFalse(AppRunner.myLocation(detail));
     }
@@ -217,11 +207,7 @@ public class SpotsTest {
 
     @Test
     public void detailRestoredAfterProcessRestartGoesToTheList() throws Exception {
-        MainActivity main = AppRunner.openList(R.id.navigation_spot_list, 6);
-        AppRunner.list(main).getChildAt(0).performClick();
-        AppRunner.idle(300);
-        MainActivity restored = AppRunner.restartProcess(main);
-        AppRunner.idleUntil(() -> AppRunner.current(restored) instanceof SpotListFragment && AppRunner.list(restored).getChildCount() == 6, 5000);
+        AppRunner.detailRestoredAfterProcessRestart(R.id.navigation_spot_list, 6, SpotListFragment.class);
     }
 
     private static ShadowGoogleMap openMap(MainActivity main) {

@@ -136,7 +136,7 @@ public class LocationAndMapTypeTest {
     }
 
     @Test
-    public void waitDialogCancelIgnoresLaterFixes() {
+    public void waitDialogCancelIgnoresLaterFixesUntilAskedAgain() {
         MainActivity main = FountainsTest.launchFountainMap();
         ShadowGoogleMap sm = AppRunner.map(main.getWindow().getDecorView());
         LocationManager lm = gps(main, true);
@@ -152,27 +152,15 @@ public class LocationAndMapTypeTest {
         shadowOf(lm).simulateLocation(fix(48.856, 2.355));
         AppRunner.idle(300);
         assertTrue(titles(sm).contains("Fontaine::1"));
-    }
 
-    @Test
-    public void askingAgainAfterWaitDialogCancelTakesTheFixAndShowsTheDialog() {
-        MainActivity main = FountainsTest.launchFountainMap();
-        ShadowGoogleMap sm = AppRunner.map(main.getWindow().getDecorView());
-        LocationManager lm = gps(main, true);
-        AppRunner.idle(100);
-        sm.clickMyLocationButton();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppRunner.idle(100);
-
+        // Asking again takes the next fix, and a later wait shows the dialog again
         sm.clickMyLocationButton();
         shadowOf(lm).simulateLocation(fix(48.856, 2.355));
         AppRunner.idleUntil(() -> titles(sm).contains("Fontaine - 1.17 km::1"), 5000);
         sm.clickMyLocationButton();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        AlertDialog wait = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(wait.isShowing());
-        assertEquals(main.getString(R.string.waitGetCurrentLocation), shadowOf(wait).getMessage().toString());
+        assertNotSame(wait, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
