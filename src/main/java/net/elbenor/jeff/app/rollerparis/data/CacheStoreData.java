@@ -37,12 +37,12 @@ public class CacheStoreData  {
             // same file only if their full URLs are equal.
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(aUrl.getBytes());
-            // Flag 8 is Base64.URL_SAFE, so the digest never contains '/' and can be used as a
+            // With Base64.URL_SAFE the digest never contains '/' and can be used as a
             // file name in the app's private directory; every method here must build the name the
             // same way or they will not find each other's files.
-            String encryptedString = Base64.encodeToString(md.digest(), 8) + "." + m_strExtensionFile;
+            String strFileName = Base64.encodeToString(md.digest(), Base64.URL_SAFE) + "." + m_strExtensionFile;
 
-            bDataExist= m_context.getFileStreamPath(encryptedString).exists();
+            bDataExist= m_context.getFileStreamPath(strFileName).exists();
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -61,7 +61,7 @@ public class CacheStoreData  {
 
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(aUrl.getBytes());
-            String strFileName = Base64.encodeToString(md.digest(), 8) + "." + m_strExtensionFile;
+            String strFileName = Base64.encodeToString(md.digest(), Base64.URL_SAFE) + "." + m_strExtensionFile;
 
             if (m_context.getFileStreamPath(strFileName).exists()) {
                 aInputStream = m_context.openFileInput(strFileName);
@@ -84,7 +84,7 @@ public class CacheStoreData  {
 
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(aUrl.getBytes());
-            String strFileName = Base64.encodeToString(md.digest(), 8) + "." + m_strExtensionFile;
+            String strFileName = Base64.encodeToString(md.digest(), Base64.URL_SAFE) + "." + m_strExtensionFile;
 
             boolean bError = false;
             if (!m_context.getFileStreamPath(strFileName).exists()) {

@@ -56,7 +56,7 @@ public class CacheStoreImage {
             // Unlike CacheStoreData, the key is the raw URL with no base prefix, and the extension
             // is always .png.
             md.update(feedImageURL.getBytes());
-            String strFileName = Base64.encodeToString(md.digest(), 8) + ".png";
+            String strFileName = Base64.encodeToString(md.digest(), Base64.URL_SAFE) + ".png";
 
             if (context.getFileStreamPath(strFileName).exists()) {
                 InputStream aInputStream = context.openFileInput(strFileName);
@@ -83,7 +83,7 @@ public class CacheStoreImage {
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             md.update(feedImageURL.getBytes());
-            String strFileName = Base64.encodeToString(md.digest(), 8) + ".png";
+            String strFileName = Base64.encodeToString(md.digest(), Base64.URL_SAFE) + ".png";
 
             if (!context.getFileStreamPath(strFileName).exists()) {
                 try {

@@ -172,13 +172,13 @@ public class GetAssociationDataAsyncTask extends AsyncTask< Integer, Integer, Bo
             {
             // Assumes the parsed object holds a list; a JSON without "associations" makes this
             // throw.
-            for ( AssociationData ps : m_associationsDatas.m_arrAssociationData )
+            for ( AssociationData associationData : m_associationsDatas.m_arrAssociationData )
                 {
-                if ( !ps.m_strUrlIcon.isEmpty())
+                if ( !associationData.m_strUrlIcon.isEmpty())
                     {
                     // Warms the icon cache now, on the background thread, rather than when the
                     // list is shown.
-                    CacheStoreImage.getInstance().getCacheFile(ps.m_strUrlIcon, m_currentContext);
+                    CacheStoreImage.getInstance().getCacheFile(associationData.m_strUrlIcon, m_currentContext);
                     }
                 }
 

@@ -33,9 +33,9 @@ public class BicycleWayDataManager
     //********************************************************************************
     public void clear()
         {
-        for ( Map.Entry<Integer, BicycleWayData> currentRoller : m_mapBicyleData.entrySet() )
+        for ( Map.Entry<Integer, BicycleWayData> currentWay : m_mapBicyleData.entrySet() )
             {
-            currentRoller.getValue().resetMap();
+            currentWay.getValue().resetMap();
             }
         // Also clears everything else drawn on the shared map, not just the way layers.
         m_googleMap.clear();
@@ -78,9 +78,9 @@ public class BicycleWayDataManager
     //********************************************************************************
     public void updateDisplay( int iIndex )
         {
-        for ( Map.Entry<Integer, BicycleWayData> currentRoller : m_mapBicyleData.entrySet() )
+        for ( Map.Entry<Integer, BicycleWayData> currentWay : m_mapBicyleData.entrySet() )
             {
-            currentRoller.getValue().DisplayWay( iIndex );
+            currentWay.getValue().DisplayWay( iIndex );
             }
         }
 

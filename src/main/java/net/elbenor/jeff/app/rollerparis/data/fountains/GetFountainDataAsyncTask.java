@@ -184,13 +184,13 @@ public class GetFountainDataAsyncTask extends AsyncTask<Integer, Integer, Boolea
 
                     // Drops the last 3 characters, or the last 2 for words of up to 3 characters.
                     // For example, "12E" gives "1" and the zip code 75001.
-                    int iZipStart = 3;
+                    int iSuffixLength = 3;
 
                     if ( strZipCode.length() <= 3 )
                     {
-                        iZipStart = 2;
+                        iSuffixLength = 2;
                     }
-                    String strId = strZipCode.substring( 0 , strZipCode.length() - iZipStart );
+                    String strId = strZipCode.substring( 0 , strZipCode.length() - iSuffixLength );
 
                     if ( !strId.isEmpty() )
                     {
@@ -215,8 +215,8 @@ public class GetFountainDataAsyncTask extends AsyncTask<Integer, Integer, Boolea
                         {
                             if ( str.isEmpty() ) continue;
                             // Upper first
-                            String strObled = str.substring( 0 , 1 ) + str.substring( 1 ).toLowerCase();
-                            data.fields.m_strVoie += strObled + " ";
+                            String strNewWord = str.substring( 0 , 1 ) + str.substring( 1 ).toLowerCase();
+                            data.fields.m_strVoie += strNewWord + " ";
                         }
                     }
                     else

@@ -21,16 +21,16 @@ public class ComparatorRestrooms implements Comparator<RestroomsData>
 	}
 
 	@Override
-	public int compare(RestroomsData userData1, RestroomsData userData2)
+	public int compare(RestroomsData leftRestroom, RestroomsData rightRestroom)
 	{
 		switch(m_EComparatorType)
 		{
 			case EComparatorDistance :
-				if(userData1.m_fDistance > userData2.m_fDistance)
+				if(leftRestroom.m_fDistance > rightRestroom.m_fDistance)
 				{
 					return 1;
 				}
-				else if(userData1.m_fDistance < userData2.m_fDistance)
+				else if(leftRestroom.m_fDistance < rightRestroom.m_fDistance)
 				{
 					return -1;
 				}
@@ -41,16 +41,16 @@ public class ComparatorRestrooms implements Comparator<RestroomsData>
 
 			case EComparatorZipCode :
 				// A missing code sorts after every known one, so the order stays consistent.
-				if(userData1.fields.m_strArrondissement == null || userData2.fields.m_strArrondissement == null)
-					return Boolean.compare(userData1.fields.m_strArrondissement == null, userData2.fields.m_strArrondissement == null);
+				if(leftRestroom.fields.m_strArrondissement == null || rightRestroom.fields.m_strArrondissement == null)
+					return Boolean.compare(leftRestroom.fields.m_strArrondissement == null, rightRestroom.fields.m_strArrondissement == null);
 
 				// The code must parse as an integer, otherwise NumberFormatException is thrown
 				// during the sort.
-				if(Integer.parseInt(userData1.fields.m_strArrondissement) > Integer.parseInt(userData2.fields.m_strArrondissement))
+				if(Integer.parseInt(leftRestroom.fields.m_strArrondissement) > Integer.parseInt(rightRestroom.fields.m_strArrondissement))
 				{
 					return 1;
 				}
-				else if(Integer.parseInt(userData1.fields.m_strArrondissement) < Integer.parseInt(userData2.fields.m_strArrondissement))
+				else if(Integer.parseInt(leftRestroom.fields.m_strArrondissement) < Integer.parseInt(rightRestroom.fields.m_strArrondissement))
 				{
 					return -1;
 				}

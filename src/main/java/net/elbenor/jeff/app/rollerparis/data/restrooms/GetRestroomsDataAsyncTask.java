@@ -161,11 +161,11 @@ public class GetRestroomsDataAsyncTask extends AsyncTask<Integer, Integer, Boole
 			HashMap<String, String> zipcodeDataCache = new HashMap<String, String>();
 			// Cache format is "latlon:code;" repeated, where the key joins the two coordinates
 			// with no separator. Entries that do not split into exactly two parts are skipped.
-			final String strAddressType = Tools.readTexteFile(m_currentContext, ADDRESS_CACHE_FILE_NAME);
+			final String strAddressCache = Tools.readTexteFile(m_currentContext, ADDRESS_CACHE_FILE_NAME);
 
-			if(strAddressType.length() > 0)
+			if(strAddressCache.length() > 0)
 			{
-				String strTable[] = strAddressType.split(ADDRESS_CACHE_SEPARATOR);
+				String strTable[] = strAddressCache.split(ADDRESS_CACHE_SEPARATOR);
 
 				for(int count = 0; count < strTable.length; count++)
 				{
@@ -176,18 +176,18 @@ public class GetRestroomsDataAsyncTask extends AsyncTask<Integer, Integer, Boole
 				}
 			}
 
-			int iCountUserId = 1;
+			int iCountRestroomId = 1;
 
 			// To sort by zip code
 			for (RestroomsData restroomsData : restroomsDatas.m_arrRestrommsData)
 			{
 				if(restroomsData.fields.m_strArrondissement == null)
 				{
-					final String strHashCode = new String(
+					final String strCacheKey = new String(
 							String.valueOf(restroomsData.fields.geo_point_2d[WarehouseData.LATITUDE_INDEX]) +
 									String.valueOf(restroomsData.fields.geo_point_2d[WarehouseData.LONGITUDE_INDEX]));
 
-					final String strArrondissementFromCache = zipcodeDataCache.get(strHashCode);
+					final String strArrondissementFromCache = zipcodeDataCache.get(strCacheKey);
 
 					if(strArrondissementFromCache == null)
 					{
@@ -204,7 +204,7 @@ public class GetRestroomsDataAsyncTask extends AsyncTask<Integer, Integer, Boole
 							if(addresses != null && !addresses.isEmpty())
 							{
 								restroomsData.fields.m_strArrondissement = addresses.get(0).getPostalCode();
-								zipcodeDataCache.put(strHashCode, restroomsData.fields.m_strArrondissement);
+								zipcodeDataCache.put(strCacheKey, restroomsData.fields.m_strArrondissement);
 								bDataChange = true;
 							}
 						}
@@ -261,7 +261,7 @@ public class GetRestroomsDataAsyncTask extends AsyncTask<Integer, Integer, Boole
 				}
 
 				// Ids are 1-based and follow the order of the records before sorting.
-				restroomsData.m_iId = iCountUserId++;
+				restroomsData.m_iId = iCountRestroomId++;
 			}
 
 			// Save zip codes cache

@@ -35,7 +35,7 @@ public class ComparatorSpot implements Comparator<SpotData> {
     // PUBLIC OVERRIDE TO CLASS
     // ---------------------------
     @Override
-    public int compare(SpotData arg0, SpotData arg1) {
+    public int compare(SpotData leftSpotData, SpotData rightSpotData) {
 
         // Starts at 1 so a greater distance falls through the empty branch and still returns 1.
         int iResult = 1;
@@ -44,13 +44,13 @@ public class ComparatorSpot implements Comparator<SpotData> {
 
                 // Case-insensitive string order, so "75001" sorts before "75010"; a null zipcode
                 // on either spot throws.
-                iResult = arg0.m_strZipcode.compareToIgnoreCase(arg1.m_strZipcode);
+                iResult = leftSpotData.m_strZipcode.compareToIgnoreCase(rightSpotData.m_strZipcode);
                 break;
             case EComparatorDistance:
 
                 // Left empty on purpose: iResult already holds 1 for the greater case.
-                if (arg0.m_fDistance > arg1.m_fDistance) {
-                } else if (arg0.m_fDistance < arg1.m_fDistance) {
+                if (leftSpotData.m_fDistance > rightSpotData.m_fDistance) {
+                } else if (leftSpotData.m_fDistance < rightSpotData.m_fDistance) {
                     iResult = -1;
                 } else {
                     // Equal distances, including two untouched 0.0F defaults, compare as 0.

@@ -76,7 +76,7 @@ public class GetSpotDataAsyncTask extends AsyncTask<Integer,
     @Override
     protected Boolean doInBackground(Integer... integers) {
 
-        SpotDatas objData = null;
+        SpotDatas spotDatas = null;
         Gson jsonParser = new Gson();
 
         HttpURLConnection urlConnection = null;
@@ -108,7 +108,7 @@ public class GetSpotDataAsyncTask extends AsyncTask<Integer,
                     json.append(line+"\n");
                 }
                 // Gson may return null for empty input, which also leads to the fallback.
-                objData = jsonParser.fromJson(json.toString(), SpotDatas.class);
+                spotDatas = jsonParser.fromJson(json.toString(), SpotDatas.class);
             }
 
         } catch(MalformedURLException error) {
@@ -139,7 +139,7 @@ public class GetSpotDataAsyncTask extends AsyncTask<Integer,
         // ----------------------------------------------
         // If server parsing fail, get local spot file
         // ----------------------------------------------
-        if (objData == null) {
+        if (spotDatas == null) {
 
             String jsonStr = null;
             // The raw resource is the offline copy used whenever the server gives no usable data.
@@ -161,17 +161,17 @@ public class GetSpotDataAsyncTask extends AsyncTask<Integer,
             // ------------------------------
             // Transforme file content to obj
             // ------------------------------
-            objData = jsonParser.fromJson(jsonStr, SpotDatas.class);
+            spotDatas = jsonParser.fromJson(jsonStr, SpotDatas.class);
         }
 
         // ----------------------------------------------------------------
         // Create Id for each spot data, "Index", and register item to data
         // ----------------------------------------------------------------
         boolean bResult = true;
-        // objData is non-null here only if the server or local parse succeeded.
-        if (objData != null) {
+        // spotDatas is non-null here only if the server or local parse succeeded.
+        if (spotDatas != null) {
             int iPosition = 0;
-            for (SpotData SpotData : objData.m_arrSpotData) {
+            for (SpotData SpotData : spotDatas.m_arrSpotData) {
                 // Ids follow the order in the file, assigned before sorting, so a spot keeps its
                 // file index after reordering.
                 SpotData.m_Id = iPosition++;
@@ -180,7 +180,7 @@ public class GetSpotDataAsyncTask extends AsyncTask<Integer,
             // ----------------------------
             // Count spots for each type
             // ----------------------------
-            WarehouseData.getIntance().m_arrListSpots     = objData.m_arrSpotData;
+            WarehouseData.getIntance().m_arrListSpots     = spotDatas.m_arrSpotData;
             // Rebuilt from scratch on every run so counts never accumulate across loads.
             WarehouseData.getIntance().m_arrListSpotType  = new ArrayList<>();
             HashMap<String, Integer> arrTypeMap           = new HashMap<>();

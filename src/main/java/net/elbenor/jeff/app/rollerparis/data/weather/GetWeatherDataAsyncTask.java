@@ -28,10 +28,10 @@ public class GetWeatherDataAsyncTask extends AsyncTask<Integer, Integer,  Boolea
 	private INotifyGetWeatherDataAsyncTask m_notifyGetDatafinish;
     private Context m_currentContext;
 
-    public GetWeatherDataAsyncTask(Context theContext, INotifyGetWeatherDataAsyncTask dataPassToNotify)
+    public GetWeatherDataAsyncTask(Context theContext, INotifyGetWeatherDataAsyncTask notifyGetDatafinish)
     {
         m_currentContext = theContext;
-        m_notifyGetDatafinish = dataPassToNotify;
+        m_notifyGetDatafinish = notifyGetDatafinish;
     }
 
     /**
@@ -99,135 +99,135 @@ public class GetWeatherDataAsyncTask extends AsyncTask<Integer, Integer,  Boolea
 
             // Gson maps the whole document onto DataWeather. Malformed JSON throws a
             // JsonParseException, caught below as a failure.
-            DataWeather listWeatherData = gson.fromJson(strJsonWeatherData, DataWeather.class);
+            DataWeather dataWeather = gson.fromJson(strJsonWeatherData, DataWeather.class);
 
             // An error answer (invalid key, quota) has no hourly block, and a task detached meanwhile
             // leaves the days to the task of the screen that replaced its own: nothing is stored
-            if (null == listWeatherData || null == listWeatherData.m_Hours || isCancelled())
+            if (null == dataWeather || null == dataWeather.m_Hours || isCancelled())
                 return false;
 
 
             // The shared singleton is changed from the background thread, so UI code should read
             // it only after the callback.
-            WarehouseData.getIntance().m_DataWeatherHours = listWeatherData.m_Hours;
-            WarehouseData.getIntance().m_WeatherUnit = listWeatherData.m_Unit;
+            WarehouseData.getIntance().m_DataWeatherHours = dataWeather.m_Hours;
+            WarehouseData.getIntance().m_WeatherUnit = dataWeather.m_Unit;
             // Days are appended and the list is never cleared. Running the task twice gives 14
             // entries, with day1 to day7 of each run in order.
-            WarehouseData.getIntance().m_arrListDataWeatherDay.add(listWeatherData.day1);
-            WarehouseData.getIntance().m_arrListDataWeatherDay.add(listWeatherData.day2);
-            WarehouseData.getIntance().m_arrListDataWeatherDay.add(listWeatherData.day3);
-            WarehouseData.getIntance().m_arrListDataWeatherDay.add(listWeatherData.day4);
-            WarehouseData.getIntance().m_arrListDataWeatherDay.add(listWeatherData.day5);
-            WarehouseData.getIntance().m_arrListDataWeatherDay.add(listWeatherData.day6);
-            WarehouseData.getIntance().m_arrListDataWeatherDay.add(listWeatherData.day7);
+            WarehouseData.getIntance().m_arrListDataWeatherDay.add(dataWeather.day1);
+            WarehouseData.getIntance().m_arrListDataWeatherDay.add(dataWeather.day2);
+            WarehouseData.getIntance().m_arrListDataWeatherDay.add(dataWeather.day3);
+            WarehouseData.getIntance().m_arrListDataWeatherDay.add(dataWeather.day4);
+            WarehouseData.getIntance().m_arrListDataWeatherDay.add(dataWeather.day5);
+            WarehouseData.getIntance().m_arrListDataWeatherDay.add(dataWeather.day6);
+            WarehouseData.getIntance().m_arrListDataWeatherDay.add(dataWeather.day7);
 
 
             // Hour slots missing from the response stay null and are skipped. The list keeps the
             // slot order 1 to 26, minus the gaps, and like the day list it is appended to and not
             // cleared.
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_1)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_1)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_1);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_1);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_2)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_2)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_2);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_2);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_3)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_3)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_3);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_3);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_4)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_4)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_4);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_4);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_5)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_5)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_5);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_5);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_6)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_6)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_6);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_6);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_7)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_7)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_7);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_7);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_8)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_8)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_8);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_8);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_9)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_9)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_9);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_9);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_10)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_10)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_10);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_10);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_11)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_11)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_11);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_11);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_12)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_12)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_12);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_12);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_13)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_13)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_13);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_13);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_14)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_14)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_14);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_14);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_15)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_15)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_15);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_15);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_16)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_16)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_16);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_16);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_17)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_17)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_17);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_17);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_18)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_18)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_18);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_18);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_19)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_19)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_19);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_19);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_20)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_20)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_20);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_20);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_21)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_21)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_21);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_21);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_22)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_22)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_22);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_22);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_23)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_23)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_23);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_23);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_24)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_24)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_24);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_24);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_25)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_25)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_25);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_25);
             }
-            if (null != listWeatherData.m_Hours.m_DataWeatherHour_26)
+            if (null != dataWeather.m_Hours.m_DataWeatherHour_26)
             {
-                WarehouseData.getIntance().m_arrWeatherHours.add(listWeatherData.m_Hours.m_DataWeatherHour_26);
+                WarehouseData.getIntance().m_arrWeatherHours.add(dataWeather.m_Hours.m_DataWeatherHour_26);
             }
 
             // dl the icons sun, small sun and moon
