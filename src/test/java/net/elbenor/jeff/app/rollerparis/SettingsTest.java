@@ -59,7 +59,7 @@ public class SettingsTest {
         assertTrue(EasySettings.retrieveSettingsSharedPrefs(app).contains(app.getString(R.string.MapTypeKey)));
         assertEquals(1, data.GetCurrentMapTypeId());
         assertEquals(Arrays.asList(app.getString(R.string.typeBicycleWayReal), app.getString(R.string.typeBicycleWayBusLine),
-                app.getString(R.string.typeBicycleWayBand)), data.GetCurrentBicycleWayTypeId());
+                app.getString(R.string.typeBicycleWayBand)), data.GetCurrentBicycleWayTypes());
 
         shadowOf(main.get()).clickMenuItem(R.id.actionbar_settings);
         Intent toSettings = shadowOf(main.get()).getNextStartedActivity();

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -40,7 +39,7 @@ public class SettingsActivity extends AppCompatActivity {
         EasySettings.inflateSettingsLayout
                 (
                         this,
-                        (LinearLayout) findViewById(R.id.settingsContainer),
+                        findViewById(R.id.settingsContainer),
                         SettingsData.getIntance(this).m_mySettingsList
                 );
         // Obtain the FirebaseAnalytics instance.

@@ -2,6 +2,7 @@ package net.elbenor.jeff.app.rollerparis.settings;
 
 import android.content.Context;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.hotmail.or_dvir.easysettings.pojos.BasicSettingsObject;
 import com.hotmail.or_dvir.easysettings.pojos.EasySettings;
 import com.hotmail.or_dvir.easysettings.pojos.HeaderSettingsObject;
@@ -44,12 +45,12 @@ public class SettingsData {
         lBicycleWayContent.add(context.getString(R.string.typeOtherBicycleWay));
 
         // Keys are the displayed map type names, so the stored preference value, which is the
-        // chosen name, maps straight to an id from 1 to 4.
+        // chosen name, maps straight to a GoogleMap map type.
         m_mapStrMapType = new HashMap<String, Integer>();
-        m_mapStrMapType.put(context.getString(R.string.mapTypePlan),1);
-        m_mapStrMapType.put(context.getString(R.string.mapTypeSatellite),2);
-        m_mapStrMapType.put(context.getString(R.string.mapTypeTerrain),3);
-        m_mapStrMapType.put(context.getString(R.string.mapTypeHybride),4);
+        m_mapStrMapType.put(context.getString(R.string.mapTypePlan),GoogleMap.MAP_TYPE_NORMAL);
+        m_mapStrMapType.put(context.getString(R.string.mapTypeSatellite),GoogleMap.MAP_TYPE_SATELLITE);
+        m_mapStrMapType.put(context.getString(R.string.mapTypeTerrain),GoogleMap.MAP_TYPE_TERRAIN);
+        m_mapStrMapType.put(context.getString(R.string.mapTypeHybride),GoogleMap.MAP_TYPE_HYBRID);
 
         // The choices come from a HashMap key set, so their order in the list follows hashing
         // rather than the order of the put calls.
@@ -187,9 +188,9 @@ public class SettingsData {
     //----------------------------------------------PUBLIC METHODS-----------------------------------------------
     public int GetCurrentMapTypeId()
     {
-        // Falls back to 1 when no map type has been chosen, the plan default passed to getString
+        // Falls back to the plan when no map type has been chosen, the default passed to getString
         // below.
-        int re=1;   // plan
+        int re=GoogleMap.MAP_TYPE_NORMAL;
         String CurrentMapType = EasySettings.retrieveSettingsSharedPrefs(m_context).getString(m_context.getString(R.string.MapTypeKey),m_context.getString(R.string.mapTypePlan) /* valeur par defaut*/);
 
         // A stored name that is not a key, for example after the app language changed the
@@ -202,10 +203,10 @@ public class SettingsData {
     }
 
     /**
-     * Returns the chosen bicycle way names, not ids. With no stored value, it returns the single
+     * Returns the chosen bicycle way names. With no stored value, it returns the single
      * typeBicycleWayAll string.
      */
-    public ArrayList<String> GetCurrentBicycleWayTypeId()
+    public ArrayList<String> GetCurrentBicycleWayTypes()
     {
         ArrayList<String> re;
         String BicycleWays="";
