@@ -42,8 +42,7 @@ public class RecyclerViewAdapterAssociation  extends RecyclerView.Adapter<Recycl
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = mInflater.inflate(R.layout.recycleview_row_association, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the TextView in each row

@@ -65,8 +65,7 @@ public class RecyclerViewAdapterRamble extends RecyclerView.Adapter<RecyclerView
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = mInflater.inflate(R.layout.recycleview_row_ramble, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the TextView in each row
@@ -75,11 +74,11 @@ public class RecyclerViewAdapterRamble extends RecyclerView.Adapter<RecyclerView
     {
         // Positions handed in by RecyclerView stay below getItemCount, so the result is not null
         // here.
-        RambleData gd = getData(position);
+        RambleData rd = getData(position);
 
-        holder.m_tvTitle.setText(gd.m_strName);
-        holder.m_tvWhen.setText(gd.m_strWhen);
-        holder.m_tvRythm.setText(gd.m_strRythm);
+        holder.m_tvTitle.setText(rd.m_strName);
+        holder.m_tvWhen.setText(rd.m_strWhen);
+        holder.m_tvRythm.setText(rd.m_strRythm);
     }
 
     // total number of rows

@@ -95,7 +95,7 @@ public class RecyclerViewAdapterRestrooms extends RecyclerView.Adapter<RecyclerV
             return;
 
         int i = -1;
-        for (RestroomsData bd : WarehouseData.getIntance().m_arrListRestroom)
+        for (RestroomsData rd : WarehouseData.getIntance().m_arrListRestroom)
         {
             i++;
             // The "all types" string skips type filtering. The "other" string keeps types found in
@@ -105,16 +105,16 @@ public class RecyclerViewAdapterRestrooms extends RecyclerView.Adapter<RecyclerV
                 if (strRequiredType.compareTo(m_context.getString(R.string.OtherType)) == 0)
                 {
                     // others type, check other category
-                    if (WarehouseData.getIntance().m_arrListOtherCategory.indexOf(bd.fields.m_strType) == -1)
+                    if (WarehouseData.getIntance().m_arrListOtherCategory.indexOf(rd.fields.m_strType) == -1)
                         continue;
                 }
-                else if (bd.fields.m_strType.compareTo(strRequiredType) != 0)
+                else if (rd.fields.m_strType.compareTo(strRequiredType) != 0)
                     continue;
             }
 
             if (erStatus == WarehouseData.ERestroomResearchStatus.ERestroomResearchStatusOpen)
             {
-                if (!isOpen(bd))
+                if (!isOpen(rd))
                     continue;
             }
 
@@ -127,8 +127,7 @@ public class RecyclerViewAdapterRestrooms extends RecyclerView.Adapter<RecyclerV
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = mInflater.inflate(R.layout.recycleview_row_restroom, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     // binds the data to the TextView in each row
@@ -144,7 +143,7 @@ public class RecyclerViewAdapterRestrooms extends RecyclerView.Adapter<RecyclerV
         else
             holder.m_llRowRestroom.setBackgroundColor(Color.WHITE);
 
-        holder.m_tvModele.setText(rd.fields.m_strType);
+        holder.m_tvType.setText(rd.fields.m_strType);
         // An empty address hides the field. A null address would throw here.
         if (rd.fields.m_strAdresse.isEmpty())
             holder.m_tvAdress.setVisibility(View.GONE);
@@ -165,7 +164,7 @@ public class RecyclerViewAdapterRestrooms extends RecyclerView.Adapter<RecyclerV
         if (m_bDisplayDistance && rd.m_fDistance != 0)
         {
             String strKm = Float.toString(rd.m_fDistance/1000);
-            holder.m_tvModele.setText(holder.m_tvModele.getText() + " - " + strKm.substring(0, Math.min(4, strKm.length())) + " km");
+            holder.m_tvType.setText(holder.m_tvType.getText() + " - " + strKm.substring(0, Math.min(4, strKm.length())) + " km");
         }
 
         String  strHorraire = m_context.getString(R.string.MsgOpenHours) + " ";
@@ -195,7 +194,7 @@ public class RecyclerViewAdapterRestrooms extends RecyclerView.Adapter<RecyclerV
     // stores and recycles views as they are scrolled off screen
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
     {
-        TextView m_tvModele;
+        TextView m_tvType;
         TextView m_tvAdress;
         TextView m_tvZipCode;
         TextView m_tvOpenHours;
@@ -206,7 +205,7 @@ public class RecyclerViewAdapterRestrooms extends RecyclerView.Adapter<RecyclerV
         ViewHolder(View itemView)
         {
             super(itemView);
-            m_tvModele = itemView.findViewById(R.id.tvRestroomType);
+            m_tvType = itemView.findViewById(R.id.tvRestroomType);
             m_tvAdress = itemView.findViewById(R.id.tvFontaineAdress);
             m_tvZipCode = itemView.findViewById(R.id.tvFontaineZipCode);
             m_tvOpenHours = itemView.findViewById(R.id.tvOpenHours);

@@ -140,12 +140,11 @@ public class Tools {
     //---------------------------------------------------------------------------
     static public void createFile(Context context, String fileName)
     {
-        String FILENAME = fileName;
         String string = new String();
 
         FileOutputStream fos = null;
         try {
-            fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             // Writes zero bytes, so the file exists but is empty.
             fos.write(string.getBytes());
             fos.close();
