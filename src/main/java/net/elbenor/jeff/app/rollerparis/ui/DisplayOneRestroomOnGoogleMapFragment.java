@@ -43,8 +43,7 @@ public class DisplayOneRestroomOnGoogleMapFragment extends DisplayOneItemOnGoogl
         m_iMapFragmentRessourceId = R.id.navigation_restromms_google_map;
         m_iBackKeyFragmemntRessourceId = R.id.navigation_restrooms_list;
 
-        View root = super.onCreateView(inflater, container, savedInstanceState);
-        return root;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -59,8 +58,7 @@ public class DisplayOneRestroomOnGoogleMapFragment extends DisplayOneItemOnGoogl
         NavController navController = Navigation.findNavController(getActivity(), R.id.nav_host_fragment);
         // Navigates to this fragment's own map destination, so the screen is rebuilt rather than
         // left without data.
-        int iRestroomOnGoogleMapId = m_iMapFragmentRessourceId;
-        navController.navigate(iRestroomOnGoogleMapId);
+        navController.navigate(m_iMapFragmentRessourceId);
     }
 
     @Override
@@ -119,7 +117,7 @@ public class DisplayOneRestroomOnGoogleMapFragment extends DisplayOneItemOnGoogl
 
             m_Map.moveCamera(CameraUpdateFactory.newLatLngZoom( pos , 15f));
 
-            // A zero warning-button image value means the popup offset is only the marker plus
+            // A zero offset reduction means the popup offset is only the marker plus
             // arrow height.
             m_MarkerPopupManagerRestroom = new MarkerPopupManagerRestroom( m_Map, getActivity(),getView(), R.drawable.ic_map_marker_all_type_restroom, 0 );
             m_MarkerPopupManagerRestroom.showForNewMarker(marker);

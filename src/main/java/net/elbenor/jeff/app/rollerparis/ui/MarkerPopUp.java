@@ -65,8 +65,8 @@ public class MarkerPopUp extends PopupWindow
             }
         });
 
-        LinearLayout llRowQualityPoint = view.findViewById(R.id.llMarkerPopup);
-        llRowQualityPoint.setOnClickListener(new View.OnClickListener()
+        LinearLayout llMarkerPopup = view.findViewById(R.id.llMarkerPopup);
+        llMarkerPopup.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {

@@ -33,7 +33,7 @@ public class MarkerPopupManager implements MarkerPopUp.AskAction
     protected int m_iWidth;
     protected int m_iHeight;
 
-    MarkerPopupManager( GoogleMap googleMap, Activity activity,View ViewFragment, int iMarkerMapImage, int iWarningButtonImage)
+    MarkerPopupManager( GoogleMap googleMap, Activity activity,View ViewFragment, int iMarkerMapImage, int iOffsetReduction)
     {
         m_Map = googleMap;
         m_Activity = activity;
@@ -46,18 +46,18 @@ public class MarkerPopupManager implements MarkerPopUp.AskAction
         Drawable drawableMarker = m_Activity.getResources().getDrawable(iMarkerMapImage);
 
         // Lifts the popup above the marker by marker height plus arrow height, minus
-        // iWarningButtonImage; for example 48 + 24 - 0 = 72 px.
-        m_iOffset = (drawableMarker.getIntrinsicHeight() + drawableArrow.getIntrinsicHeight()) - iWarningButtonImage;
+        // iOffsetReduction; for example 48 + 24 - 0 = 72 px.
+        m_iOffset = (drawableMarker.getIntrinsicHeight() + drawableArrow.getIntrinsicHeight()) - iOffsetReduction;
     }
 
     private void buildPopup( Marker marker )
     {
-        LayoutInflater layoutInflater = (LayoutInflater) m_Activity.getLayoutInflater();
+        LayoutInflater layoutInflater = m_Activity.getLayoutInflater();
         View vPopup = layoutInflater.inflate(R.layout.marker_popup, null);
 
         m_PopupWindow = new MarkerPopUp( vPopup, marker, this);
 
-        WindowManager wm = (WindowManager) m_Activity.getWindowManager();
+        WindowManager wm = m_Activity.getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -172,7 +172,6 @@ public class MarkerPopupManager implements MarkerPopUp.AskAction
     @Override
     public void onSendNavigation(Marker marker)
     {
-        String strSnippet = marker.getSnippet();
         String[] arrSnippetTitleAdress = marker.getTitle().split("::");
         String strTitle = null;
         if( arrSnippetTitleAdress.length > 0 )

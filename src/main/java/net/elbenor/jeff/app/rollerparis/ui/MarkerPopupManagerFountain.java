@@ -17,10 +17,10 @@ import net.elbenor.jeff.app.rollerparis.data.fountains.FountainData;
  */
 public class MarkerPopupManagerFountain extends MarkerPopupManager {
 
-    MarkerPopupManagerFountain(GoogleMap map, Activity activity, View parent, int iRessourceInflaterId) {
-        // Passes 0 as the title layout id, unlike the restroom and spot popups which take one from
+    MarkerPopupManagerFountain(GoogleMap map, Activity activity, View parent, int iMarkerMapImage) {
+        // Passes 0 as the offset reduction, unlike the restroom and spot popups which take one from
         // the caller.
-        super(map, activity, parent, iRessourceInflaterId, 0);
+        super(map, activity, parent, iMarkerMapImage, 0);
     }
 
     @Override

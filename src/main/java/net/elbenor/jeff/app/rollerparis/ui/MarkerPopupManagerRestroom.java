@@ -17,8 +17,8 @@ import net.elbenor.jeff.app.rollerparis.data.restrooms.RestroomsData;
  */
 public class MarkerPopupManagerRestroom extends MarkerPopupManager {
 
-    MarkerPopupManagerRestroom(GoogleMap map, Activity activity, View parent, int iRessourceInflaterId, int iLayoutTitleId) {
-        super(map, activity, parent, iRessourceInflaterId, iLayoutTitleId);
+    MarkerPopupManagerRestroom(GoogleMap map, Activity activity, View parent, int iMarkerMapImage, int iOffsetReduction) {
+        super(map, activity, parent, iMarkerMapImage, iOffsetReduction);
     }
 
     @Override

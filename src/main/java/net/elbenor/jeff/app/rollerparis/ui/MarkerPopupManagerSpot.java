@@ -21,8 +21,8 @@ import net.elbenor.jeff.app.rollerparis.data.spot.SpotData;
  */
 public class MarkerPopupManagerSpot extends MarkerPopupManager {
 
-    MarkerPopupManagerSpot(GoogleMap map, Activity activity, View parent, int iRessourceInflaterId, int iLayoutTitleId) {
-        super(map, activity, parent, iRessourceInflaterId, iLayoutTitleId);
+    MarkerPopupManagerSpot(GoogleMap map, Activity activity, View parent, int iMarkerMapImage, int iOffsetReduction) {
+        super(map, activity, parent, iMarkerMapImage, iOffsetReduction);
     }
 
     @Override
