@@ -105,7 +105,7 @@ public class BicycleWayGoogleMapFragment extends DisplayDataOnGoogleMapFragment 
             map.put(getString(R.string.typeBicycleWayBusLine), R.id.typeBicycleWayBusLine);
             map.put(getString(R.string.typeBicycleWayBand), R.id.typeBicycleWayBand);
             map.put(getString(R.string.typeOtherBicycleWay), R.id.typeOtherBicycleWay);
-            for (String strTypeBicycleWay : SettingsData.getIntance(getContext()).GetCurrentBicycleWayTypeId())
+            for (String strTypeBicycleWay : SettingsData.getIntance(getContext()).GetCurrentBicycleWayTypes())
             {
                 if (map.containsKey(strTypeBicycleWay))
                     WarehouseData.getIntance().m_arrListCurrentBicycleWaytype.add(map.get(strTypeBicycleWay));
@@ -268,10 +268,10 @@ public class BicycleWayGoogleMapFragment extends DisplayDataOnGoogleMapFragment 
             addresses = geocoder.getFromLocation(ll.latitude, ll.longitude, 1);
             if (addresses.size() > 0) // if it is 0, that means the provided latitude and longitude does not have any corresponding data on Google Maps.
             {
-                String strZipcode = addresses.get(0).getLocality();
+                String strLocality = addresses.get(0).getLocality();
                 // Only the "Paris" locality counts. Postal codes 75001–75020 map to
                 // arrondissements 1–20; for example, 75011 gives 11. Both bounds are exclusive.
-                if (strZipcode != null && strZipcode.equals("Paris"))
+                if (strLocality != null && strLocality.equals("Paris"))
                 {
                     String strPostalCode = addresses.get(0).getPostalCode();
                     int iPostalCode = Integer.parseInt(strPostalCode);

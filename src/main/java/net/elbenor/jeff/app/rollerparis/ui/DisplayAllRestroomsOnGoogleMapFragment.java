@@ -180,8 +180,6 @@ public class DisplayAllRestroomsOnGoogleMapFragment extends DisplaySeveralItemsO
         String strCurrentType = WarehouseData.getIntance().m_strCurrentTypeRestroom;
         WarehouseData.ERestroomResearchStatus ERestroomResearchStatus = WarehouseData.getIntance().m_ERestroomResearchStatus;
 
-        ArrayList<RestroomsData> arrListRestroom = WarehouseData.getIntance().m_arrListRestroom;
-
         for (RestroomsData item : WarehouseData.getIntance().m_arrListRestroom) {
             // Type filter: "all" keeps every item, "Other" keeps the types outside the top three,
             // and any other value must match the type exactly.
@@ -406,11 +404,11 @@ public class DisplayAllRestroomsOnGoogleMapFragment extends DisplaySeveralItemsO
         if (!m_MarkerPopupManagerRestroom.isTheSameMarker(marker) ||
                 !m_MarkerPopupManagerRestroom.isShowing()) {
 
-            String snippet = marker.getTitle();
-            if (snippet == null) {
+            String strTitle = marker.getTitle();
+            if (strTitle == null) {
                 return false;
             }
-            String tabString[] = snippet.split("::");
+            String tabString[] = strTitle.split("::");
 
             if (tabString.length >= 2) {
                 int iId = Integer.parseInt(tabString[1]);

@@ -196,9 +196,9 @@ public class DisplayAllSpotsOnGoogleMapFragment extends DisplaySeveralItemsOnGoo
       }
 
       // Title format: "<type>::<spot id>", parsed back in onMarkerClick
-      String strSnippet = strType + "::" + Integer.toString(spotData.m_Id);
+      String strTitle = strType + "::" + Integer.toString(spotData.m_Id);
 
-      MarkerMapItem item = new MarkerMapItem(spotData.m_fLatitude, spotData.m_fLongitude, strSnippet, strDiscipline);
+      MarkerMapItem item = new MarkerMapItem(spotData.m_fLatitude, spotData.m_fLongitude, strTitle, strDiscipline);
       m_ClusterManager.addItem(item);
     }
   }
@@ -206,17 +206,16 @@ public class DisplayAllSpotsOnGoogleMapFragment extends DisplaySeveralItemsOnGoo
   @Override
   protected void SetDataToDialMenu(NavigationMenu navigationMenu){
     int iNumberSpotTotal=0;
-    for(Pair pair: WarehouseData.getIntance().m_arrListSpotType){
+    for(Pair<String, Integer> pair: WarehouseData.getIntance().m_arrListSpotType){
       // Each entry reads "<type> (<count>)"; newTypeDataSelectedInDialMenu relies on this format
       // to recover the type.
-      String strItemMenu = (String)pair.first + " (" + pair.second + ")";
+      String strItemMenu = pair.first + " (" + pair.second + ")";
       navigationMenu.add(strItemMenu).setIcon(R.drawable.ic_spot);
-      iNumberSpotTotal += (Integer)pair.second;
+      iNumberSpotTotal += pair.second;
     }
 
     // The "all" entry shows the sum of every per-type count and is added last.
-    String _strItemMenu = getActivity().getString(R.string.SpotAllType) + " (" + iNumberSpotTotal+ ")";
-    navigationMenu.add(_strItemMenu).setIcon(R.drawable.ic_spot);
+    navigationMenu.add(getActivity().getString(R.string.SpotAllType) + " (" + iNumberSpotTotal+ ")").setIcon(R.drawable.ic_spot);
   }
 
   @Override

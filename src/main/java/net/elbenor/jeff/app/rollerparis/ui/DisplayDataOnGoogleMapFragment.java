@@ -71,7 +71,7 @@ public abstract class DisplayDataOnGoogleMapFragment extends Fragment implements
 
     View root = inflater.inflate(m_iFragmentLayoutId, container, false);
 
-    m_mapView = (MapView) root.findViewById(R.id.mapView);
+    m_mapView = root.findViewById(R.id.mapView);
     // MapView needs its lifecycle calls forwarded, starting with onCreate.
     m_mapView.onCreate(savedInstanceState);
 
