@@ -2,7 +2,6 @@ package net.elbenor.jeff.app.rollerparis.ui;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -115,10 +114,10 @@ public class AssociationDetailFragment extends Fragment implements OnMapReadyCal
         m_mapView.getMapAsync(this);
 
 
-        TextView tvTitle = (TextView) m_rootView.findViewById(R.id.tvAssociationName);
+        TextView tvTitle = m_rootView.findViewById(R.id.tvAssociationName);
         tvTitle.setText(m_associationData.m_strName);
 
-        TextView tvActivity = (TextView) m_rootView.findViewById(R.id.tvAssociationActivity);
+        TextView tvActivity = m_rootView.findViewById(R.id.tvAssociationActivity);
         tvActivity.setText(m_associationData.m_strActivity);
 
         // Each channel button is bound and made visible only when its string is non-empty, so the
@@ -128,7 +127,7 @@ public class AssociationDetailFragment extends Fragment implements OnMapReadyCal
             // The logo is left unset when the cache returns null.
             Bitmap bmpIcon = CacheStoreImage.getInstance().getImage(m_associationData.m_strUrlIcon, getContext());
             if(bmpIcon != null){
-                ImageView imageViewIcon = (ImageView) m_rootView.findViewById(R.id.imgAssoLogo);
+                ImageView imageViewIcon = m_rootView.findViewById(R.id.imgAssoLogo);
                 imageViewIcon.setImageBitmap(bmpIcon);
             }
         }
@@ -234,7 +233,7 @@ public class AssociationDetailFragment extends Fragment implements OnMapReadyCal
                     Intent Social = null;
                     try {
                         // Throws if the Facebook app is not installed
-                        PackageInfo info =getContext().getPackageManager().getPackageInfo(
+                        getContext().getPackageManager().getPackageInfo(
                                 "com.facebook.katana", 0);
                         Social = new Intent(Intent.ACTION_VIEW,Uri.parse("fb://facewebmodal/f?href="+ m_associationData.m_strUrlFacebook));
                     }

@@ -76,7 +76,7 @@ public class AssociationsListFragment extends DisplayDataOnListFragment
     }
 
     @Override
-    void newTypeDataSelectedInDialMenu(String strItemId){
+    void newTypeDataSelectedInDialMenu(String strTitleMenuSelected){
 
     }
 

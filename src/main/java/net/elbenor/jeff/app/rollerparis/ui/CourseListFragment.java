@@ -219,16 +219,16 @@ public class CourseListFragment extends DisplayDataOnListFragment implements
     }
 
     @Override
-    void newTypeDataSelectedInDialMenu(final String strCurrentTypeRestroom)
+    void newTypeDataSelectedInDialMenu(final String strTitleMenuSelected)
     {
         // The all-levels entry is compared with the bare string resource, while level entries
         // carry a " (count)" suffix.
-        if (strCurrentTypeRestroom.compareTo(getString(R.string.CourseAllLevel)) == 0) {
-            WarehouseData.getIntance().m_strCurrentCourseLevel = strCurrentTypeRestroom;
+        if (strTitleMenuSelected.compareTo(getString(R.string.CourseAllLevel)) == 0) {
+            WarehouseData.getIntance().m_strCurrentCourseLevel = strTitleMenuSelected;
         } else {
             // The " (count)" suffix is cut off: "Beginner (12)" gives "Beginner". This expects a
             // '(' preceded by one space in the title.
-            WarehouseData.getIntance().m_strCurrentCourseLevel = strCurrentTypeRestroom.substring(0, strCurrentTypeRestroom.indexOf('(')-1);
+            WarehouseData.getIntance().m_strCurrentCourseLevel = strTitleMenuSelected.substring(0, strTitleMenuSelected.indexOf('(')-1);
         }
         // The adapter is created only after the course data has loaded, and then reads the level.
         if (m_recyclerViewAdapterCourse != null) {

@@ -44,7 +44,7 @@ public class RambleDetailFragment extends Fragment implements OnMapReadyCallback
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // init view
         m_rootView = inflater.inflate(R.layout.fragment_ramble_detail, container, false);
-        m_mapView = (MapView) m_rootView.findViewById(R.id.mapView);
+        m_mapView = m_rootView.findViewById(R.id.mapView);
         // MapView needs its lifecycle forwarded by hand: onCreate here, onResume once the map is
         // ready, and onPause, onDestroy and onLowMemory below.
         m_mapView.onCreate(savedInstanceState);
@@ -100,32 +100,32 @@ public class RambleDetailFragment extends Fragment implements OnMapReadyCallback
         m_mapView.getMapAsync(this);
 
         // display data
-        TextView text = (TextView) m_rootView.findViewById(R.id.tvRambleName);
+        TextView text = m_rootView.findViewById(R.id.tvRambleName);
         text.setText(m_rambleData.m_strName);
 
-        text = (TextView) m_rootView.findViewById(R.id.tvRambleRythm);
+        text = m_rootView.findViewById(R.id.tvRambleRythm);
         text.setText(String.format(getString(R.string.RambleRythm), m_rambleData.m_strRythm));
 
-        text = (TextView) m_rootView.findViewById(R.id.tvRambleDepatureDateTime);
+        text = m_rootView.findViewById(R.id.tvRambleDepatureDateTime);
         // The day is lowercased to fit inside the sentence of the format string.
         text.setText(String.format(getString(R.string.RambleDepatureDateTime), m_rambleData.m_strWhen.toLowerCase(), m_rambleData.m_strDepartHours));
 
-        text = (TextView) m_rootView.findViewById(R.id.tvRambleDuration);
+        text = m_rootView.findViewById(R.id.tvRambleDuration);
         text.setText(String.format(getString(R.string.RambleDuration), m_rambleData.m_strDuration));
 
-        text = (TextView) m_rootView.findViewById(R.id.tvRambleWhere);
+        text = m_rootView.findViewById(R.id.tvRambleWhere);
         text.setText(m_rambleData.m_strWhere);
 
         // rider number
         if (!m_rambleData.m_strRiderNumber.isEmpty()) {
-            text = (TextView) m_rootView.findViewById(R.id.tvRambleNumRider);
+            text = m_rootView.findViewById(R.id.tvRambleNumRider);
             text.setVisibility(View.VISIBLE);
             text.setText(String.format(getString(R.string.RambleNumrider), m_rambleData.m_strRiderNumber));
         }
 
         // pause
         if (!m_rambleData.m_strPause.isEmpty()) {
-            text = (TextView) m_rootView.findViewById(R.id.tvRamblePause);
+            text = m_rootView.findViewById(R.id.tvRamblePause);
             text.setVisibility(View.VISIBLE);
             text.setText(String.format(getString(R.string.RamblePause), m_rambleData.m_strPause));
         }
@@ -133,21 +133,21 @@ public class RambleDetailFragment extends Fragment implements OnMapReadyCallback
         // cadence
         if (!m_rambleData.m_strCadence.isEmpty()) {
             // The cadence text is shown in the philosophy view.
-            text = (TextView) m_rootView.findViewById(R.id.tvRamblePhilosophy);
+            text = m_rootView.findViewById(R.id.tvRamblePhilosophy);
             text.setVisibility(View.VISIBLE);
             text.setText(String.format(getString(R.string.RamblePhilosophy), m_rambleData.m_strCadence));
         }
 
         // type
         if (!m_rambleData.m_strType.isEmpty()) {
-            text = (TextView) m_rootView.findViewById(R.id.tvRambleType);
+            text = m_rootView.findViewById(R.id.tvRambleType);
             text.setVisibility(View.VISIBLE);
             text.setText(String.format(getString(R.string.RambleType), m_rambleData.m_strType));
         }
 
         // Url
         if (!m_rambleData.m_strUrl.isEmpty()) {
-            ImageView img = (ImageView) m_rootView.findViewById(R.id.imgWebLogo);
+            ImageView img = m_rootView.findViewById(R.id.imgWebLogo);
             img.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -160,7 +160,7 @@ public class RambleDetailFragment extends Fragment implements OnMapReadyCallback
 
         // Facebook
         if (!m_rambleData.m_strFacebookUrl.isEmpty()) {
-            ImageView img = (ImageView) m_rootView.findViewById(R.id.imgFacebookLogo);
+            ImageView img = m_rootView.findViewById(R.id.imgFacebookLogo);
             img.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent facebookIntent;

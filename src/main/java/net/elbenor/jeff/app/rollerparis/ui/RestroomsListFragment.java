@@ -200,12 +200,12 @@ public class RestroomsListFragment extends DisplayDataOnListFragment implements 
         int iOtherValue = 0;
         int i = 0;
         int iGlobalTotal = 0;
-        final int iMinDisplayedData = 3;
+        final int iMaxDisplayedTypes = 3;
 
         for (Pair<String, Integer> category : arrCounters) {
             // The first three entries after the descending sort get their own menu item; the rest
             // are folded into the "other" total.
-            if (i < iMinDisplayedData) {
+            if (i < iMaxDisplayedTypes) {
                 MenuItem menuItem = menu.add(category.first + " (" + category.second + ")");
                 menuItem.setIcon(R.drawable.ic_map_marker_all_type_restroom);
             }
@@ -256,8 +256,7 @@ public class RestroomsListFragment extends DisplayDataOnListFragment implements 
             if(restroom.fields.m_strHoraire.compareTo(getString(R.string.RestroomOpenHours24_24)) == 0)
                 return true;
             else if(restroom.fields.m_strHoraire.compareTo(getString(R.string.RestroomOpenHoursUnknonw)) != 0) {
-                String str = new SimpleDateFormat("HH").format(new Date());
-                int iHoure = Integer.parseInt(str);
+                int iHoure = Integer.parseInt(new SimpleDateFormat("HH").format(new Date()));
 
                 if(restroom.fields.m_strHoraire.compareTo(getString(R.string.RestroomOpenHours10_22)) == 0) {
                     return (iHoure > 9) && (iHoure < 22); // ouvert de 10h à 22h

@@ -55,7 +55,7 @@ public class SpotDetailFragment extends Fragment implements OnMapReadyCallback  
             m_iRessourceBackId = WarehouseData.getIntance().m_iRessourceBackId;
 
         m_rootView = inflater.inflate(R.layout.fragment_spot_detail, container, false);
-        m_mapView = (MapView) m_rootView.findViewById(R.id.mapView);
+        m_mapView = m_rootView.findViewById(R.id.mapView);
         // MapView needs its lifecycle calls forwarded. This one must come before getMapAsync in
         // onResume.
         m_mapView.onCreate(savedInstanceState);
@@ -101,13 +101,13 @@ public class SpotDetailFragment extends Fragment implements OnMapReadyCallback  
         // markers.
         m_mapView.getMapAsync(this);
 
-        TextView tvName = (TextView) m_rootView.findViewById(R.id.tvSpotName);
+        TextView tvName = m_rootView.findViewById(R.id.tvSpotName);
         tvName.setText(m_spotData.m_strName);
 
-        TextView tvType = (TextView) m_rootView.findViewById(R.id.tvSpotType);
+        TextView tvType = m_rootView.findViewById(R.id.tvSpotType);
         tvType.setText(m_spotData.m_strType + " - " + m_spotData.m_strDiscipline);
 
-        TextView tvAdress = (TextView) m_rootView.findViewById(R.id.tvSpotAdress);
+        TextView tvAdress = m_rootView.findViewById(R.id.tvSpotAdress);
         tvAdress.setText(m_spotData.m_strAdress + ", " + m_spotData.m_strZipcode + " " + m_spotData.m_strCity);
 
         // The optional fields must be non-null; only empty strings hide their views. Views stay
@@ -117,31 +117,31 @@ public class SpotDetailFragment extends Fragment implements OnMapReadyCallback  
             View viewDivider = m_rootView.findViewById(R.id.ivDividerComment);
             viewDivider.setVisibility(View.VISIBLE);
 
-            TextView tvComment = (TextView) m_rootView.findViewById(R.id.tvSpotComment);
+            TextView tvComment = m_rootView.findViewById(R.id.tvSpotComment);
             tvComment.setVisibility(View.VISIBLE);
             tvComment.setText(m_spotData.m_strComment);
         }
 
         if(!m_spotData.m_strLigth.isEmpty()) {
-            TextView tvLight = (TextView) m_rootView.findViewById(R.id.tvSpotLight);
+            TextView tvLight = m_rootView.findViewById(R.id.tvSpotLight);
             tvLight.setVisibility(View.VISIBLE);
             tvLight.setText(String.format(m_context.getString(R.string.SpotIsLight), m_spotData.m_strLigth));
         }
 
         if(!m_spotData.m_strEnvironement.isEmpty()) {
-            TextView tvEnvironement = (TextView) m_rootView.findViewById(R.id.tvSpotEnvironement);
+            TextView tvEnvironement = m_rootView.findViewById(R.id.tvSpotEnvironement);
             tvEnvironement.setVisibility(View.VISIBLE);
             tvEnvironement.setText(String.format(m_context.getString(R.string.SpotEnvironement), m_spotData.m_strEnvironement));
         }
 
         if(!m_spotData.m_strTarif.isEmpty()) {
-            TextView tvTarif = (TextView) m_rootView.findViewById(R.id.tvSpotAccess);
+            TextView tvTarif = m_rootView.findViewById(R.id.tvSpotAccess);
             tvTarif.setVisibility(View.VISIBLE);
             tvTarif.setText(String.format(m_context.getString(R.string.SpotAccess), m_spotData.m_strTarif));
         }
 
         if(!m_spotData.m_strUrl.isEmpty()) {
-            ImageView imgWebLogo = (ImageView) m_rootView.findViewById(R.id.imgWebLogo);
+            ImageView imgWebLogo = m_rootView.findViewById(R.id.imgWebLogo);
             imgWebLogo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v){
